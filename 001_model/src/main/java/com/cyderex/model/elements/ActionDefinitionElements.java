@@ -1,0 +1,21 @@
+package com.cyderex.model.elements;
+
+/**
+ * Static helpers for "ActionDefinition" elements, matched by element name alone.
+ */
+public class ActionDefinitionElements extends MElements {
+
+    ActionDefinitionElements() {} 
+    
+    public static boolean is(org.dom4j.Element element) {
+        return "ActionDefinition".equals(element.getName());
+    }
+    
+    /**
+     * Throws through doCheckArgument when the element is not an action definition.
+     */
+    public static void checkArgument(org.dom4j.Element element) {
+        doCheckArgument(is(element), element, "action definition");
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.cyderex.model.elements;
+
+import com.cyderex.commons.dom4j.Elements;
+
+import org.dom4j.Element;
+
+/**
+ * Static helpers for "Action" elements. Each accessor validates its argument before it queries the
+ * tree.
+ */
+public class ActionElements extends ChainComponentElements {
+
+    ActionElements() {} 
+    
+    public static boolean is(org.dom4j.Element actionCompo) {
+        return "Action".equals(actionCompo.getName());
+    }
+    
+    public static void checkArgument(org.dom4j.Element actionCompo) {
+        doCheckArgument(is(actionCompo), actionCompo, "action");
+    }
+    
+    /**
+     * Returns every child of the "Events" child, whatever the event kind. The result is empty when
+     * there is no "Events" child.
+     */
+    public static Iterable<org.dom4j.Element> getBoundaryEvents(org.dom4j.Element actionCompo) {
+        checkArgument(actionCompo);
+		return Elements.selectElements(actionCompo,
+				"Events/*");
+    }
+
+	/**
+	 * Returns only the "SuccessEvent" children found under "Events".
+	 */
+	public static Iterable<org.dom4j.Element> getSuccessEvents(
+			Element action) {
+		checkArgument(action);
+		return Elements.selectElements(action,
+				"Events/SuccessEvent");
+    }
+
+    /**
+     * Returns only the "ErrorEvent" children found under "Events".
+     */
+    public static Iterable<org.dom4j.Element> getErrorEvents(
+			org.dom4j.Element action) {
+		checkArgument(action);
+		return Elements.selectElements(action,
+				"Events/ErrorEvent");
+	}
+
+}

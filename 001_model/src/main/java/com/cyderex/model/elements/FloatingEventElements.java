@@ -1,0 +1,27 @@
+package com.cyderex.model.elements;
+
+import com.cyderex.model.internal.elements.ElementClasses;
+
+/**
+ * Floating events sit under an "Events" bag whose container is listed in
+ * FLOATING_EVENTS_BAG_CONTAINERS.
+ */
+public class FloatingEventElements extends EventElements {
+
+    protected FloatingEventElements() {} 
+    
+    public static boolean is(org.dom4j.Element element) {
+        org.dom4j.Element parent = doGetMeaningfulParent(element);
+		if (parent != null && "Events".equals(parent.getName())) {
+			// Assumes an "Events" element always has a parent.
+			return ElementClasses.FLOATING_EVENTS_BAG_CONTAINERS
+					.contains(parent.getParent().getName());
+        }
+        return false;
+    }
+    
+    public static void checkArgument(org.dom4j.Element element) {
+        doCheckArgument(is(element), element, "floating event");
+    }
+
+}

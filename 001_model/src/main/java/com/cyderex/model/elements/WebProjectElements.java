@@ -1,0 +1,54 @@
+package com.cyderex.model.elements;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+import com.cyderex.commons.dom4j.Elements;
+
+import org.dom4j.Element;
+
+/**
+ * Static helpers for the WebProject root element.
+ */
+public class WebProjectElements extends MElements {
+
+    WebProjectElements() {
+    }
+
+    public static boolean is(Element webProject) {
+        return "WebProject".equals(webProject.getName());
+    }
+
+    public static void checkArgument(Element webProject) {
+        doCheckArgument(is(webProject), webProject, "web project");
+    }
+
+
+    /**
+     * Wrapped in Optional because the DomainModel child may be absent.
+     */
+    public static Optional<Element> getDomainModel(Element webPoject) {
+        checkArgument(webPoject);
+
+        return Optional.fromNullable(webPoject.element("DomainModel"));
+    }
+
+    /**
+     * Returns null, not an Optional, when there is no WebModel child.
+     */
+    public static Element getInteractionModel(Element webPoject) {
+        checkArgument(webPoject);
+
+        return webPoject.element("WebModel");
+    }
+
+    public static Iterable<Element> getRoles(Element webPoject) {
+        checkArgument(webPoject);
+
+        // A missing Roles container gives an empty list instead of null.
+        Element roles = webPoject.element("Roles");
+        return null != roles
+                ? Elements.elementIterable(roles, "Role")
+                : ImmutableList.<Element>of();
+    }
+
+}

@@ -1,0 +1,164 @@
+package com.cyderex.model.query.mobile;
+
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
+import com.cyderex.commons.dom4j.Elements;
+import com.cyderex.commons.transform.groovy.mixin.MixinConverter;
+import com.cyderex.commons.transform.groovy.mixin.MixinMethod;
+import com.cyderex.model.elements.EventElements;
+import com.cyderex.model.elements.InteractionModelElements;
+import com.cyderex.model.elements.MElements;
+import com.cyderex.model.elements.PanelElements;
+import com.cyderex.model.mobile.elements.AppViewElements;
+import com.cyderex.model.mobile.elements.ScreenElements;
+import com.cyderex.model.mobile.elements.ScreenSetElements;
+import com.cyderex.model.problems.MalformedModelException;
+import com.cyderex.model.query.AbstractInteractionModelExplorer;
+import com.cyderex.model.query.cache.Cache;
+import com.cyderex.model.query.elements.AbstractDetailer;
+import com.cyderex.model.query.mixin.OptionalToNullable;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+import javax.annotation.Nullable;
+
+import org.dom4j.Element;
+
+/**
+ * The {@link Explorer} for mobile models.
+ */
+public final class MobileModelExplorer extends AbstractInteractionModelExplorer<MobileExplorer> {
+
+  private final ScreenPropagationExplorer screenPropagationExplorer;
+
+  /**
+   * Fixed sets of resource bundle keys, built once at class load; the immutable builders keep them
+   * read-only and drop duplicate entries.
+   */
+  private static final Set<String> GENERIC_BUNDLE_KEYS;
+
+  private static final Set<String> NOTIFICATIONS_BUNDLE_KEYS;
+
+  private static final Set<String> VALIDATION_BUNDLE_KEYS;
+
+  static {
+    // Keys for dialog buttons and titles, the empty component message, back and home events, and
+    // login, reset and network dialogs.
+    ImmutableSet.Builder<String> set = ImmutableSet.builder();
+
+    set.add("dialog.button.Cancel");
+    set.add("dialog.button.Continue");
+    set.add("dialog.button.Exit");
+    set.add("dialog.button.OK");
+    set.add("dialog.button.Reset");
+    set.add("dialog.button.Retry");
+    set.add("dialog.title.error");
+    set.add("dialog.title.warning");
+    set.add("emptyComponentMessage");
+    set.add("event.Back");
+    set.add("event.Home");
+    set.add("loginDialog.title");
+    set.add("update.loginDialog.message");
+    set.add("update.resetDialog.message");
+    set.add("update.networkDialog.message");
+
+    GENERIC_BUNDLE_KEYS = set.build();
+  }
+
+  static {
+    // Keys for progress and error notifications covering activity, login, synchronization, updates
+    // and blob opening.
+    ImmutableSet.Builder<String> set = ImmutableSet.builder();
+
+    set.add("notification.activityProgress");
+    set.add("notification.blobOpenError");
+    set.add("notification.genericError");
+    set.add("notification.loginProgress");
+    set.add("notification.synchronizationError");
+    set.add("notification.synchronizationForbidden");
+    set.add("notification.synchronizationNetworkError");
+    set.add("notification.synchronizationNetworkUnavailable");
+    set.add("notification.synchronizationProgress");
+    set.add("notification.updateError");
+    set.add("notification.updateProgress");
+
+    NOTIFICATIONS_BUNDLE_KEYS = set.build();
+  }
+
+  static {
+    // Keys for type validation messages, one per checked value type: float, integer, decimal,
+    // date, time and timestamp.
+    ImmutableSet.Builder<String> set = ImmutableSet.builder();
+
+    set.add("typeValidation.float");
+    set.add("typeValidation.integer");
+    set.add("typeValidation.decimal");
+    set.add("typeValidation.date");
+    set.add("typeValidation.time");
+    set.add("typeValidation.timestamp");
+
+    VALIDATION_BUNDLE_KEYS = set.build();
+  }
+
+  /* package */ MobileModelExplorer(MobileExplorer explorer) {
+    super(explorer);
+
+    // Built from the owning mobile explorer, not from this instance, so it shares that explorer's
+    // context.
+    this.screenPropagationExplorer = new ScreenPropagationExplorer(explorer);
+  }
+
+  /**
+   * Obtains the {@link Explorer} for screen propagation.
+   * 
+   * @see MobileModelExplorer#screenPropagation()
+   */
+  @Override
+  public ScreenPropagationExplorer panelPropagation() {
+    // Delegates so the inherited panel accessor and the screen-specific one always return the same
+    // explorer.
+    return screenPropagation();
+  }
+
+  /**
+   * Obtains the {@link Explorer} for the propagation of screens.
+   */
+  public ScreenPropagationExplorer screenPropagation() {
+    return screenPropagationExplorer;
+  }
+
+  /**
+   * Obtains all the mobile elements protected by access control.
+   * 
+   * @return A {@link Collection} of zero or more {@link Element}s
+   */
+  @MixinMethod(documented = true)
+  public Collection<Element> getAllProtectedElements() {
+    // Read from the context index; may be empty when nothing is protected.
+    return context.getIndex().getAllProtectedElements();
+  }
+
+  /**
+   * Obtains all the top screens in the mobile model.
+   */
+  @MixinMethod(documented = true)
+  public Collection<Element> getAllScreens() {
+    // Top screens are the index's top primary panels, so nested screens are not included.
+    return context.getIndex().getAllTopPrimaryPanels();
+  }
+
+  /**
+   * Obtains all the top toolbars in the mobile model.
+   */
+  @MixinMethod(documented = true)
+  public boolean isHomeElementPlaceholderNeverUsed() {
+    // Always false, whatever the model contains.
+    return false;
+  }
+}

@@ -1,0 +1,18 @@
+package com.cyderex.model.query.webold;
+
+import com.cyderex.model.query.AbstractContentFilesExplorer;
+
+import java.io.File;
+
+public final class ContentFilesExplorer extends AbstractContentFilesExplorer<OldWebExplorer> {
+    ContentFilesExplorer(OldWebExplorer explorer) {
+        super(explorer);
+    }
+
+    @Override
+    protected File doGetFile(File projectDir, String path) {
+        // Content files are resolved under the "WebContent" folder; for example, path "a/b.jsp"
+        // becomes projectDir/WebContent/a/b.jsp.
+        return new File(projectDir, "WebContent/" + path);
+    }
+}
