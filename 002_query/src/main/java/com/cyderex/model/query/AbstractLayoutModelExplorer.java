@@ -147,7 +147,6 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 		return explorer.styles();
 	}
 
-	@Override
 	public void discardCache() {
 		// Elements named in PRESERVED_ELEMENTS_ON_DISCARD keep their cached styles and conditions;
 		// layout ids are always rebuilt.

@@ -19,6 +19,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Multimaps;
 import com.google.common.io.Files;
 import com.cyderex.commons.dom4j.Elements;
 import com.cyderex.commons.transform.groovy.mixin.MixinConverter;
@@ -660,7 +661,7 @@ public final class StylesExplorer extends AbstractSpecialExplorer<Explorer> {
 	    ListMultimap<String, Resource> multimap = ArrayListMultimap.create();
 	    putAvailableResources(style, map, multimap);
 	    Map<String, Resource> resources = ImmutableMap.copyOf(map);
-	    Map<String, List<Resource>> resourceLists = ImmutableMap.copyOf(multimap.asMap());
+	    Map<String, List<Resource>> resourceLists = ImmutableMap.copyOf(Multimaps.asMap(multimap));
 		return new AvailableResources(resources, resourceLists);
 	  }
 	

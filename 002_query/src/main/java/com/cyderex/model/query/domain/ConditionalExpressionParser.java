@@ -45,7 +45,6 @@ class ConditionalExpressionParser extends Parser {
     public static final int WHITESPACE = 11;
     public static final int WORD = 12;
 
-    @Override
     public Parser[] getDelegates() {
         return new Parser[] {};
     }

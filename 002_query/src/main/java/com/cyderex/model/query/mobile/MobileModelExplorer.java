@@ -9,10 +9,15 @@ import com.google.common.collect.Sets;
 import com.cyderex.commons.dom4j.Elements;
 import com.cyderex.commons.transform.groovy.mixin.MixinConverter;
 import com.cyderex.commons.transform.groovy.mixin.MixinMethod;
+import com.cyderex.model.domain.UserServiceOperationType;
 import com.cyderex.model.elements.EventElements;
 import com.cyderex.model.elements.InteractionModelElements;
 import com.cyderex.model.elements.MElements;
+import com.cyderex.model.elements.MasterPanelElements;
 import com.cyderex.model.elements.PanelElements;
+import com.cyderex.model.elements.UserServiceOperationElements;
+import com.cyderex.model.elements.UserServicesElements;
+import com.cyderex.model.elements.WebProjectElements;
 import com.cyderex.model.mobile.elements.AppViewElements;
 import com.cyderex.model.mobile.elements.ScreenElements;
 import com.cyderex.model.mobile.elements.ScreenSetElements;
@@ -160,5 +165,94 @@ public final class MobileModelExplorer extends AbstractInteractionModelExplorer<
   public boolean isHomeElementPlaceholderNeverUsed() {
     // Always false, whatever the model contains.
     return false;
+  }
+
+  @Override
+  @MixinMethod(documented = true)
+  @MixinConverter(OptionalToNullable.class)
+  public Optional<Element> getEffectiveLocalizedElement(final Element element) {
+    MElements.checkArgument(element);
+    if ("true".equals(element.attributeValue("localized"))) {
+      return Optional.of(element);
+    } else {
+      Element parent = element.getParent();
+      if (parent != null) {
+        return getEffectiveLocalizedElement(parent);
+      }
+    }
+    return Optional.absent();
+  }
+
+  /**
+   * Collects the toolbars placed directly in the app view, screen sets and screens enclosing the
+   * element (the element itself included), outermost first. A toolbar, being a master panel
+   * itself, has none.
+   */
+  @Override
+  public Collection<Element> getEffectiveMasterPanels(Element element) {
+    MElements.checkArgument(element);
+    if (MasterPanelElements.is(element)) {
+      return ImmutableList.of();
+    }
+    List<Element> toolbars = Lists.newArrayList();
+    for (Element temp = element; temp != null; temp = temp.getParent()) {
+      if (AppViewElements.is(temp) || ScreenSetElements.is(temp) || ScreenElements.is(temp)) {
+        // Inserted at the front, so the list ends up ordered outermost first.
+        toolbars.addAll(0, Elements.elements(temp, "Toolbar"));
+      }
+    }
+    return ImmutableList.copyOf(toolbars);
+  }
+
+  /**
+   * Obtains the local identifiers of the native plugin instances required by a component or event,
+   * as answered by its detailer. Cached per element.
+   */
+  @MixinMethod
+  public List<String> getRequiredNativePluginInstanceIdentifiers(Element element) {
+    return cache.get(element, new Cache.Initializer1<Element, List<String>>() {
+      @Override
+      public List<String> init(Element element) {
+        AbstractDetailer detailer = doGetDetailer(element);
+        Preconditions.checkArgument(detailer instanceof MobileDetailerAnnex,
+            "Cannot require native plugins - %s", element);
+        return ImmutableList.copyOf(
+            ((MobileDetailerAnnex) detailer).getRequiredNativePluginInstanceIdentifiers());
+      }
+    });
+  }
+
+  /**
+   * Obtains the action definition referenced by the login operation of the domain model user
+   * services, absent when there is no such operation or it references no definition.
+   */
+  @MixinMethod(documented = true)
+  @MixinConverter(OptionalToNullable.class)
+  public Optional<Element> getLoginActionDefinition() {
+    Element domainModel = WebProjectElements.getDomainModel(context.getProject()).orNull();
+    Element userServices = domainModel != null ? domainModel.element("UserServices") : null;
+    if (userServices != null) {
+      for (Element operation : UserServicesElements.getUserServiceOperations(userServices)) {
+        if (UserServiceOperationElements.getType(operation) == UserServiceOperationType.LOGIN) {
+          return explorer.getByIdOptional(operation, "definition");
+        }
+      }
+    }
+    return Optional.absent();
+  }
+
+  @Override
+  public Set<String> getGenericBundleKeys() {
+    return GENERIC_BUNDLE_KEYS;
+  }
+
+  @Override
+  public Set<String> getNotificationsBundleKeys() {
+    return NOTIFICATIONS_BUNDLE_KEYS;
+  }
+
+  @Override
+  public Set<String> getValidationBundleKeys() {
+    return VALIDATION_BUNDLE_KEYS;
   }
 }

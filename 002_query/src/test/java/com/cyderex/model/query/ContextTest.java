@@ -1,0 +1,66 @@
+package com.cyderex.model.query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.Test;
+
+import com.google.common.collect.ImmutableMap;
+import com.cyderex.model.ApplicationType;
+import com.cyderex.model.ProjectType;
+import com.cyderex.model.query.webold.OldWebExplorer;
+
+/**
+ * Jobs 1, 2 and 8: build a context, get and narrow its explorer, evaluate scripts and templates.
+ */
+public class ContextTest {
+
+  @Test
+  public void buildContext() {
+    Context context = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml")
+        .targetPlatforms("java").batchMode(true).build();
+    assertEquals(ApplicationType.WEB, context.getApplicationType());
+    assertEquals(Collections.singleton("java"), context.getTargetPlatforms());
+    assertTrue(context.isBatchMode());
+    assertEquals("acme", context.getProject().attributeValue("id"));
+  }
+
+  @Test
+  public void getAndNarrowExplorer() {
+    Explorer explorer = TestModels.explorer(ProjectType.WEBPROJECT, "oldweb/project.xml");
+    assertTrue(explorer instanceof OldWebExplorer);
+    assertSame(explorer, explorer.asOldWeb());
+    assertSame(explorer, explorer.asWeb());
+    assertEquals(ProjectType.WEBPROJECT, explorer.getProjectType());
+    try {
+      explorer.asMobile();
+      fail();
+    } catch (IllegalStateException expected) {
+    }
+    Explorer mobile = TestModels.explorer(ProjectType.MOBILE, "mobile/project.xml");
+    assertSame(mobile, mobile.asMobile());
+  }
+
+  @Test
+  public void evaluateScriptsAndTemplates() throws Exception {
+    Explorer explorer = TestModels.explorer(ProjectType.WEBPROJECT, "oldweb/project.xml");
+    assertEquals("Customer list", explorer.evaluateScript("getById(id).attributeValue('name')",
+        ImmutableMap.of("id", "vc1")));
+    assertNull(explorer.evaluateScript("getByIdOptional('nothing')", ImmutableMap.<String, Object>of()));
+    File template = File.createTempFile("job8", ".template");
+    template.deleteOnExit();
+    com.google.common.io.Files.write("<% def page = getById(pageId) %>${page.attributeValue('name')}"
+        + " ${toValidClassName(page.attributeValue('name'))} ${getByIdOptional('unknown')}",
+        template, java.nio.charset.Charset.defaultCharset());
+    assertEquals("Customers Customers null",
+        explorer.evaluateTemplate(template, ImmutableMap.of("pageId", "page1")).getText());
+    assertEquals("Acme Store", explorer.evaluateScript("wr.project.attributeValue('name')",
+        ImmutableMap.<String, Object>of()));
+  }
+}
