@@ -50,7 +50,8 @@ public final class DocumentIndexer {
 
     static {
         // Maps each element name to the single-idref attributes indexed for it; each pair gets its
-        // own idref multimap, pre-created in start() so registerElement can assume it exists.
+        // own idref multimap, and each attribute one over all its elements, pre-created in start()
+        // so registerElement can assume they exist.
         ImmutableMultimap.Builder<String, String> mmap = ImmutableMultimap.builder();
         mmap.put("NavigationFlow", "to");
         mmap.put("DataFlow", "to");
@@ -88,9 +89,11 @@ public final class DocumentIndexer {
         data = new Data.Builder();
         for (Map.Entry<String, String> entry : INDEXED_REF_ATTRS.entries()) {
             data.idrefsByAttrElem.put(entry.getValue(), entry.getKey(), ImmutableMultimap.<String, Element> builder());
+            data.idrefsByAttr.put(entry.getValue(), ImmutableMultimap.<String, Element> builder());
         }
         for (Map.Entry<String, String> entry : INDEXED_REFS_ATTRS.entries()) {
             data.idrefsByAttrElem.put(entry.getValue(), entry.getKey(), ImmutableMultimap.<String, Element> builder());
+            data.idrefsByAttr.put(entry.getValue(), ImmutableMultimap.<String, Element> builder());
         }
         duplicatedElementIds = ImmutableSet.builder();
         depth = 0;
@@ -198,6 +201,7 @@ public final class DocumentIndexer {
                 ImmutableMultimap.Builder<String, Element> refMap = data.idrefsByAttrElem.get(refAttrName, elemName);
                 assert refMap != null : "Must be initialized on start";
                 refMap.put(idref, element);
+                data.idrefsByAttr.get(refAttrName).put(idref, element);
             }
         }
         for (String refAttrName : INDEXED_REFS_ATTRS.get(elemName)) {
@@ -205,6 +209,7 @@ public final class DocumentIndexer {
                 ImmutableMultimap.Builder<String, Element> refMap = data.idrefsByAttrElem.get(refAttrName, elemName);
                 assert refMap != null : "Must be initialized on start";
                 refMap.put(idref, element);
+                data.idrefsByAttr.get(refAttrName).put(idref, element);
             }
         }
     }
