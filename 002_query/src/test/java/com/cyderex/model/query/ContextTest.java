@@ -63,4 +63,23 @@ public class ContextTest {
     assertEquals("Acme Store", explorer.evaluateScript("wr.project.attributeValue('name')",
         ImmutableMap.<String, Object>of()));
   }
+
+  @Test
+  public void helpersAndHelperTemplatesShareTheBinding() throws Exception {
+    File helperTemplate = File.createTempFile("helper", ".template");
+    helperTemplate.deleteOnExit();
+    com.google.common.io.Files.write("<% shout = { greeting + it.toUpperCase() } %>", helperTemplate,
+        java.nio.charset.Charset.defaultCharset());
+    Context context = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml")
+        .addHelper(new Helper() {
+          public void initializeBinding(groovy.lang.Binding binding, Context context) {
+            binding.setVariable("greeting", "hi ");
+          }
+        }).addHelperTemplate(helperTemplate).build();
+    assertEquals("hi BOB", context.createGroovyRunner(new com.cyderex.commons.transform.groovy.IGroovyTagProvider() {
+    }).evaluateScript("shout(name)", ImmutableMap.of("name", "bob")));
+    assertEquals("hi ", context.getExplorer().evaluateScript("greeting", ImmutableMap.<String, Object>of()));
+    assertEquals("p", context.getExplorer().parseXMLString("<Form><Property name='p'/></Form>")
+        .selectSingleNode("/Form/Property/@name").getText());
+  }
 }
