@@ -78,7 +78,7 @@ public final class ConditionalExpressionsExplorer extends AbstractExpressionsExp
       }
       return Optional.of(new ConditionalExpressionInfo(operator, parts, oneImpliedInputRequired));
     } else {
-      return Optional.of(new ConditionalExpressionInfo(expression, parts, false));
+      return Optional.of(new ConditionalExpressionInfo(expression, parts, oneImpliedInputRequired));
     }
   }
   
@@ -282,7 +282,7 @@ public final class ConditionalExpressionsExplorer extends AbstractExpressionsExp
         roleLabels.add(explorer.domainModel().getLabel(role));
       }
       String rolesLabel = Joiner.on('.').join(roleLabels);
-      String predicateLabel = KeyConditionElements.getPredicate(roleCondition).getLabel();
+      String predicateLabel = RoleConditionElements.getPredicate(roleCondition).getLabel();
       if (!Strings.isNullOrEmpty(predicateLabel)) {
         return String.format("%s.%s -> %s (%s)",
             sourceLabel,

@@ -262,7 +262,7 @@ class ConditionalExpressionParser extends Parser {
     }
 
     /**
-     * Wraps every operand in a ParentheticalNode whose flag is false only when a leading NOT was
+     * Wraps every operand in a ParentheticalNode whose flag is true only when a leading NOT was
      * consumed; NOT applies to a single atom, never to a chain.
      */
     public final ParentheticalNode notExpression() throws RecognitionException {
@@ -291,7 +291,7 @@ class ConditionalExpressionParser extends Parser {
                             atom2 = atom();
                             state._fsp--;
 
-                            parentheticalNode = new ParentheticalNode(false, atom2);
+                            parentheticalNode = new ParentheticalNode(true, atom2);
                         }
                         break;
                     case 2:
@@ -300,7 +300,7 @@ class ConditionalExpressionParser extends Parser {
                             atom3 = atom();
                             state._fsp--;
 
-                            parentheticalNode = new ParentheticalNode(true, atom3);
+                            parentheticalNode = new ParentheticalNode(false, atom3);
                         }
                         break;
                     default:
