@@ -10,9 +10,7 @@ public final class EventTypesExplorer extends AbstractComponentTypesExplorer<Exp
 
 	@Override
 	protected String getLabel() {
-		// The label and the directory name below differ from the class name; they are used as they
-		// stand.
-		return "validation rule";
+		return "event";
 	}
 
 	@Override

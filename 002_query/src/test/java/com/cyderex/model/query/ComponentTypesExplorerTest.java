@@ -1,0 +1,75 @@
+package com.cyderex.model.query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import org.dom4j.Element;
+import org.junit.Test;
+
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.cyderex.model.ProjectType;
+
+/**
+ * Jobs 42 and 43: interaction-flow component, event and validation-rule types.
+ */
+public class ComponentTypesExplorerTest {
+
+  private final File web = TestModels.resource("plugins/WebComponents");
+  private final File jobs = TestModels.resource("jobs09/plugins");
+  private final Explorer e = TestModels.builder(ProjectType.WEBPROJECT, "jobs09/project.xml")
+      .addComponentsPlugin(web).addComponentsPlugin(jobs).build().getExplorer();
+
+  @Test
+  public void interactionFlowComponentTypesAndScripts() throws Exception {
+    // Job 42
+    assertEquals(ImmutableSet.of("Create", "Details", "Form", "List", "Modify", "Chart"), e.ifComponentTypes().getDefined());
+    assertEquals(ImmutableSet.of("Details", "Form", "List", "Chart"), e.viewComponentTypes().getDefined());
+    assertEquals(ImmutableSet.of("Create", "Modify", "Chart"), e.operationTypes().getDefined());
+    assertEquals(new File(web, "Components/Form").getCanonicalFile(), e.viewComponentTypes().getDirectory("Form"));
+    assertEquals("content | operation", e.operationTypes().getDefinition("Chart").attributeValue("type"));
+    assertTrue(e.operationTypes().isAccessAware("Create"));
+    assertFalse(e.ifComponentTypes().isAccessAware("List"));
+    assertTrue(e.viewComponentTypes().isFormBased("Form"));
+    assertTrue(e.viewComponentTypes().hasLayout("Chart"));
+    Element chart = e.getById("c1");
+    e.intModel().expandComponent(chart);
+    assertEquals("c1 expanded", chart.attributeValue("expanded"));
+    e.evaluateScript("expandComponent(getById('f1')); expandComponent(getById('op1'))", ImmutableMap.<String, Object>of());
+    assertNull(e.getById("f1").attributeValue("expanded"));
+    try {
+      e.viewComponentTypes().getDefinition("Create");
+      fail();
+    } catch (IllegalArgumentException expected) {
+      assertEquals("Unknown view component type 'Create'", expected.getMessage());
+    }
+  }
+
+  @Test
+  public void eventAndValidationRuleTypes() throws Exception {
+    // Job 43
+    assertEquals(ImmutableSet.of("ShakeEvent", "SwipeEvent"), e.eventTypes().getDefined());
+    assertEquals("Swipe", e.eventTypes().getDefinition("SwipeEvent").attributeValue("label"));
+    assertEquals(new File(web, "Events/ShakeEvent").getCanonicalFile(), e.eventTypes().getDirectory("ShakeEvent"));
+    assertEquals(ImmutableSet.of("MandatoryValidationRule", "CheckedFieldItemsValidationRule"),
+        e.validationRuleTypes().getDefined());
+    assertEquals("Checked items", e.validationRuleTypes().getDefinition("CheckedFieldItemsValidationRule").attributeValue("label"));
+    try {
+      e.eventTypes().getDirectory("OnSubmitEvent");
+      fail();
+    } catch (IllegalArgumentException expected) {
+      assertEquals("Unknown event type 'OnSubmitEvent'", expected.getMessage());
+    }
+    try {
+      e.validationRuleTypes().getDirectory("RegExpValidationRule");
+      fail();
+    } catch (IllegalArgumentException expected) {
+      assertEquals("Unknown validation rule type 'RegExpValidationRule'", expected.getMessage());
+    }
+  }
+}
