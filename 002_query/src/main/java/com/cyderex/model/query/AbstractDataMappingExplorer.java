@@ -1,7 +1,6 @@
 package com.cyderex.model.query;
 
 import com.google.common.base.Joiner;
-import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Splitter;
@@ -67,8 +66,10 @@ public abstract class AbstractDataMappingExplorer<X extends Explorer> extends
 	    public String init() {
 				// The domain model's packageName attribute wins, and the subclass default is used
 				// only when that attribute is missing.
-				String packageName = (String) Objects.firstNonNull(doGetDomainModel().attributeValue("packageName"), 
-																													doGetDefaultPackageName());
+				String packageName = doGetDomainModel().attributeValue("packageName");
+				if (packageName == null) {
+					packageName = doGetDefaultPackageName();
+				}
 				ProjectType projectType = context.getProjectType();
 				// Web model and module projects add the project id as a last segment, e.g. "a.b"
 				// in project "p1" becomes "a.b.p1".
@@ -110,9 +111,10 @@ public abstract class AbstractDataMappingExplorer<X extends Explorer> extends
 				} else if (projectType == ProjectType.WEBMODEL || projectType == ProjectType.MODULE) {
 					packageNames.add(0, MElements.getId(context.getProject()));
 				}
-				String basePackageName = (String) 
-					Objects.firstNonNull(doGetDomainModel().attributeValue("packageName"), 
-															 doGetDefaultPackageName());
+				String basePackageName = doGetDomainModel().attributeValue("packageName");
+				if (basePackageName == null) {
+					basePackageName = doGetDefaultPackageName();
+				}
 				// The base package always comes first, e.g. base "a", owner "m2", package "x" give
 				// "a.m2.x".
 				packageNames.add(0, basePackageName);

@@ -65,7 +65,7 @@ public final class DataMappingExplorer extends AbstractDataMappingExplorer<Mobil
 				"export", "extends", "finally", "for", "function", "if", //
 				"import", "in", "instanceof", "let", "new", "return", //
 				"super", "switch", "this", "throw", "try", "typeof", //
-				"var", "void", "while", "with", "yeld"));
+				"var", "void", "while", "with", "yield"));
 
 		// future reserved words
 		builder.addAll(asList( //
@@ -415,9 +415,9 @@ public final class DataMappingExplorer extends AbstractDataMappingExplorer<Mobil
 					"Element is not an attribute nor an association role - %s", attrOrRole);
 			checkArgument(isServerMappedRole(attrOrRole), "Role is not mapped - %s", attrOrRole);
 		}
-		// For attributes, mapping is checked on "serverAttribute", yet the value returned here is
-		// always read from "serverProperty".
-		final String serverProperty = attrOrRole.attributeValue("serverProperty");
+		// Attributes are mapped by "serverAttribute", roles by "serverProperty".
+		final String serverProperty = attrOrRole.attributeValue(
+				AttributeElements.is(attrOrRole) ? "serverAttribute" : "serverProperty");
 		if (Strings.isNullOrEmpty(serverProperty)) {
 			throw new MissingServerMappingException(
 					format("Mapped attribute or association role does not specify any server property - %s",
