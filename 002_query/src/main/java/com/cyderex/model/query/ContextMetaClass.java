@@ -35,6 +35,7 @@ final class ContextMetaClass extends DelegatingMetaClass {
     // Same rule for writes: without a public setter the value is stored through the context
     // instead of the bean.
     if (metaProperty instanceof MetaBeanProperty
+        && ((MetaBeanProperty) metaProperty).getSetter() != null
         && ((MetaBeanProperty) metaProperty).getSetter().isPublic()) {
       metaProperty.setProperty(object, newValue);
     } else {
