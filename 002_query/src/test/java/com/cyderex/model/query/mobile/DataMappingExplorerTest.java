@@ -81,7 +81,7 @@ public class DataMappingExplorerTest {
   @Test
   public void serverMappingDependsOnClassesAndTheirMethods() {
     DataMappingExplorer mapping = mob.dataMapping();
-    // MUser is mapped, but for no specific method; MRole-like plain classes are not mapped
+    // MUser is mapped, but for no specific method
     assertTrue(mapping.isServerMappedDomainClass(mob("MUser")));
     assertFalse(mapping.isServerMappedDomainClass(mob("MUser"), ServiceMethodType.READ));
     assertFalse(mapping.isServerMappedDomainClass(mob("cust"), ServiceMethodType.CREATE, ServiceMethodType.DELETE));
