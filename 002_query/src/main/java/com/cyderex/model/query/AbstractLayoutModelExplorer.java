@@ -334,8 +334,7 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 		case ATTRIBUTE:
 		case FIELD:
 		case EVENT:
-			// FRAME is accepted here with a component type, unlike the other page-level types, and
-			// is resolved as a component layout.
+			// FRAME is accepted here with a component type, unlike the other page-level types.
 			Preconditions
 					.checkArgument(
 							(InteractionModelElements.is(element))
@@ -347,6 +346,11 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 									|| (LayoutLocationElements.is(element)),
 							"Element is not a layout component ancestor - %s",
 							new Object[] { element });
+			if (layoutType == LayoutType.FRAME) {
+				return finder.findComponentFrameLayout(element, componentType);
+			} else if (layoutType != LayoutType.COMPONENT) {
+				return finder.findComponentPartLayout(element, componentType, layoutType);
+			}
 			return finder.findComponentLayout(element, componentType);
 		default:
 			throw new AssertionError("Unexpected layout type");
@@ -355,12 +359,19 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 
 	public File getLayoutFile(Element element, LayoutType layoutType) {
 		LayoutInfo info = getLayout(element, layoutType);
+		if (info.getType() == LayoutType.COMPONENT) {
+			return styles().getLayoutFile(info.getPath(), info.getType(),
+					info.getComponentType());
+		}
 		return styles().getLayoutFile(info.getPath(), info.getType());
 	}
 
 	public File getLayoutFile(Element element, LayoutType layoutType,
 			String componentType) {
 		LayoutInfo info = getLayout(element, layoutType, componentType);
+		if (info.getType() != LayoutType.COMPONENT) {
+			return styles().getLayoutFile(info.getPath(), info.getType());
+		}
 		return styles().getLayoutFile(info.getPath(), info.getType(),
 				info.getComponentType());
 	}
@@ -1304,10 +1315,10 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 				partsByRef.put(ref, (Element) part.detach());
 			}
 			List<Element> livePartList = Elements.elements(layoutComponent);
-			// Each part is inserted at index 0, so the live child list ends up holding the parts
-			// in reverse of the iteration order, ahead of all other children. Parts not named in
-			// the order are inserted last and so end up first.
-			for (String ref : order) {
+			// Each part is inserted at index 0, so the order is walked backwards: the live child
+			// list ends up holding the parts in the given order, ahead of all other children. Parts
+			// not named in the order are inserted last and so end up first.
+			for (String ref : Lists.reverse(Lists.newArrayList(order))) {
 				Element part = partsByRef.remove(ref);
 				if (part != null) {
 					livePartList.add(0, part);
@@ -1474,11 +1485,12 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 		@Override
 		public Element expand(Element layoutEvent) {
 			LayoutEventElements.checkArgument(layoutEvent);
+			// doExpand returns the same instance whether or not the element was already expanded,
+			// so the marker is read first: the newWindow copy below runs on the first expansion only.
+			boolean alreadyExpanded = "true".equals(layoutEvent
+					.attributeValue(EXPANDED_MARKER_ATTRIBUTE));
 			Element expandedLayoutEvent = doExpand(layoutEvent);
-			// doExpand returns the same instance both when the element was already expanded and
-			// after a normal expansion, so this test is always true and the newWindow copy below
-			// never runs.
-			if (expandedLayoutEvent == layoutEvent) {
+			if (alreadyExpanded) {
 				return expandedLayoutEvent;
 			}
 			layoutEvent = expandedLayoutEvent;

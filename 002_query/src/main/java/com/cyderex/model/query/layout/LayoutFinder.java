@@ -710,10 +710,9 @@ public final class LayoutFinder {
     public LayoutInfo findComponentFrameLayout(Element elem,
             String componentType) {
         setInheritParameters(elem);
-        // This overload creates and caches a FRAME info without a component type and then sets the
-        // type on it, so the cached entry is keyed by element and layout type only.
-        LayoutInfo info = createLayoutInfo(elem, LayoutType.FRAME);
-        info.setComponentType(componentType);
+        // The info is cached under its component type, so it never stands for the element's own
+        // frame layout.
+        LayoutInfo info = createLayoutInfo(elem, LayoutType.FRAME, componentType);
         findComponentFrameLayout(elem, info);
         translateInfo(info);
         if (!Strings.isNullOrEmpty(info.getPath()))
