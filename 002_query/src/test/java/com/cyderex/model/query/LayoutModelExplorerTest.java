@@ -202,6 +202,7 @@ public class LayoutModelExplorerTest {
     assertEquals("page1_cell_1", layouts.getLayoutId(layout(e, "Cell").get(1)));
     assertEquals("ev4_1", layouts.getLayoutId(layout(e, "Event").get(3)));
     assertEquals("page1", layouts.getLayoutId(e.getById("page1")));
+    assertEquals("page1_event_0", layouts.getLayoutId(layout(e, "Event").get(4)));
     assertEquals("Customers", layouts.getTitle(layout(e, "Component").get(0)));
     assertEquals("Order", layouts.getTitle(layout(e, "Component").get(1)));
     try {
@@ -221,6 +222,9 @@ public class LayoutModelExplorerTest {
     assertEquals(ImmutableList.of("att2", "att3"), layouts.getAvailableLayoutAttributeIds(vc1));
     assertEquals(ImmutableList.of("ev1"), layouts.getAvailableLayoutEventIds(vc1));
     assertEquals(ImmutableList.of("ev1"), layouts.getAvailableLayoutEventIds(layout(e, "Component").get(0)));
+    assertEquals(ImmutableList.of("ev3", "ev4"), layouts.getAvailableLayoutEventIds(vc2));
+    // A component without an eventOrder has no layout events by the built-in script.
+    assertEquals(ImmutableList.of(), layouts.getAvailableLayoutEventIds(e.getById("vc4")));
     assertEquals(ImmutableList.of("fld1", "fld2"), layouts.getAvailableLayoutFieldIds(vc2));
     assertEquals(ImmutableList.of(), layouts.getAvailableLayoutAttributeIds(vc2));
     assertEquals(ImmutableList.of("ev5"), layouts.getAvailablePanelLayoutEventIds(e.getById("page1")));
@@ -245,6 +249,10 @@ public class LayoutModelExplorerTest {
     assertEquals("true", event.attributeValue("newWindow"));
     event.addAttribute("newWindow", "false");
     assertEquals("false", layouts.expandLayoutEvent(event).attributeValue("newWindow"));
+
+    Element back = layouts.expandLayoutEvent(layout(e, "Event").get(4));
+    assertEquals("event.Back", back.attributeValue("label"));
+    assertEquals("true", back.attributeValue("localized"));
 
     Element field = layouts.expandLayoutField(layout(e, "Field").get(0));
     assertEquals("total", field.attributeValue("name"));
