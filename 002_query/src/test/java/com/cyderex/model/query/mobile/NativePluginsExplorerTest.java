@@ -57,10 +57,10 @@ public class NativePluginsExplorerTest {
     Set<String> builtins = ImmutableSet.of("builtin:com.example.camera 1.4.0", "builtin:com.example.accelerometer 0.9.1");
     assertEquals(builtins, ids(plugins.getAvailableGlobally()));
     assertEquals(Sets.union(builtins, ImmutableSet.of("local:scanner 2.1.0", "local:camera-new 2.0.0",
-        "local:acme-theme-plugin 1.0.0")), ids(plugins.getAvailable()));
+        "local:accel.zip 0.9.1", "local:acme-theme-plugin 1.0.0")), ids(plugins.getAvailable()));
     assertEquals(Sets.union(builtins, ImmutableSet.of("local:scanner 2.1.0")),
         ids(plugins.getAvailableToComponentType("List")));
-    assertEquals(Sets.union(builtins, ImmutableSet.of("local:camera-new 2.0.0")),
+    assertEquals(Sets.union(builtins, ImmutableSet.of("local:camera-new 2.0.0", "local:accel.zip 0.9.1")),
         ids(plugins.getAvailableToComponentType("Gallery")));
     assertEquals(Sets.union(builtins, ImmutableSet.of("local:scanner 2.1.0")),
         ids(plugins.getAvailableToEventType("ShakeEvent")));
@@ -76,6 +76,8 @@ public class NativePluginsExplorerTest {
     PluginInstance accelerometer = plugins.getBuiltin("com.example.accelerometer");
     assertTrue(new File(accelerometer.getDirectory(), "plugin.xml").isFile());
     assertEquals("accelerometer", accelerometer.getDirectory().getName());
+    assertEquals(accelerometer.getDirectory(),
+        plugins.getAvailableToComponentType("Gallery", "local:accel.zip").getDirectory());
     PluginInstance scanner = plugins.getAvailableToComponentType("List", "local:scanner");
     assertEquals(Optional.of("Scans barcodes"), scanner.getDescription());
     assertEquals("scanner", ((LocalPluginInstance) scanner).getDefinitionFileName());
@@ -138,5 +140,4 @@ public class NativePluginsExplorerTest {
         selected);
     assertEquals(ImmutableMap.of("mode", "full"), Lists.newArrayList(registry.getSelected()).get(2).getVariables());
   }
-
 }
