@@ -15,7 +15,7 @@ public enum ModelRealm {
   UML(ElementNames.DOMAIN_MODEL),
 
   IFML(ElementNames.APP_VIEW, ElementNames.CONTENT_MODULE_DEFINITION, ElementNames.HYBRID_MODULE_DEFINITION,
-      ElementNames.SITE_VIEW),
+      ElementNames.SITE_VIEW, ElementNames.WEB_VIEW),
 
   OML(ElementNames.ACTION_DEFINITION, ElementNames.JOB, ElementNames.SERVICE_PORT);
 
