@@ -82,7 +82,7 @@ public final class EnsemblesExplorer extends AbstractSpecialExplorer<Explorer> {
 				if ( !visitedFlows.add( chainFlow ) )
 					return false;
 
-				if ( NavigationFlowElements.isAjaxOpenWindow( chainFlow ) )
+				if ( NavigationFlowElements.is( chainFlow ) && NavigationFlowElements.isAjaxOpenWindow( chainFlow ) )
 					return true;
 
 				Element target = FlowElements.getTargetFloating( chainFlow );

@@ -39,8 +39,8 @@ public class InteractionModelExplorerTest {
     Explorer o = Jobs08.oldWeb();
     AbstractInteractionModelExplorer<?> im = o.intModel();
     // a panel: flows reaching its components and sub-pages from outside, then its own
-    assertEquals(list("f5", "f7"), ids(im.getEnteringFlows(o.getById("p1"))));
-    assertEquals(list("f5"), ids(im.getEnteringFlows(o.getById("p1"), FlowType.NAVIGATION)));
+    assertEquals(list("f5", "f23", "f7"), ids(im.getEnteringFlows(o.getById("p1"))));
+    assertEquals(list("f5", "f23"), ids(im.getEnteringFlows(o.getById("p1"), FlowType.NAVIGATION)));
     assertEquals(list("f20", "f21", "f2", "f3"), ids(im.getExitingFlows(o.getById("p1"))));
     // a module is entered through its input ports, an action left through its events
     assertEquals(list("f13"), ids(im.getEnteringFlows(o.getById("m1"))));
@@ -60,8 +60,8 @@ public class InteractionModelExplorerTest {
     assertFalse(im.hasExitingImplicitFlow(o.getById("le1")));
 
     Explorer n = Jobs08.newWeb();
-    assertEquals(list("f2", "f3"), ids(n.intModel().getEnteringFlows(n.getById("p2"))));
-    assertEquals(list("f1"), ids(n.intModel().getExitingFlows(n.getById("p1"))));
+    assertEquals(list("f2", "f3", "f6"), ids(n.intModel().getEnteringFlows(n.getById("p2"))));
+    assertEquals(list("f1", "f5"), ids(n.intModel().getExitingFlows(n.getById("p1"))));
     assertEquals(list("spd1"), ids(n.intModel().getOutgoingTeleportTargets(n.getById("ipd1"))));
     assertTrue(n.intModel().hasExitingImplicitFlow(n.getById("act1")));
 

@@ -1,0 +1,45 @@
+package com.cyderex.model.query;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+/**
+ * Job 35: ensembles (`e.ensembles()`).
+ */
+public class EnsemblesExplorerTest {
+
+  // Job 35
+  @Test
+  public void ensembles() {
+    Explorer o = Jobs08.oldWeb();
+    EnsemblesExplorer en = o.ensembles();
+    assertTrue(en.isOpenedOrReplacedMember(o.getById("p1")));
+    assertFalse(en.isOpenedOrReplacedMember(o.getById("p2")));
+    assertTrue(en.isPossibleMemberOpeningFlow(o.getById("f5")));
+    assertFalse(en.isPossibleMemberOpeningFlow(o.getById("f1")));
+    // through the chain: success flow f6, then the action's event flow f12 opens a window
+    assertTrue(en.isPossibleMemberOpeningFlow(o.getById("f2")));
+    try {
+      en.isOpenedOrReplacedMember(o.getById("vc1"));
+      fail();
+    } catch (IllegalArgumentException expected) {
+    }
+    try {
+      en.isPossibleMemberOpeningFlow(o.getById("f13"));
+      fail();
+    } catch (IllegalArgumentException expected) {
+    }
+
+    Explorer n = Jobs08.newWeb();
+    assertTrue(n.ensembles().isOpenedOrReplacedMember(n.getById("p2")));
+    assertTrue(n.ensembles().isPossibleMemberOpeningFlow(n.getById("f1")));
+
+    Explorer m = Jobs08.mobile();
+    assertTrue(m.ensembles().isOpenedOrReplacedMember(m.getById("scr1")));
+    assertFalse(m.ensembles().isOpenedOrReplacedMember(m.getById("scr2")));
+    assertFalse(m.ensembles().isPossibleMemberOpeningFlow(m.getById("f2")));
+  }
+}
