@@ -206,7 +206,7 @@ public class InteractionModelExplorerTest {
     assertEquals(list("vc2"), im.getInputParameterPanelComponents(p1, "vc2.key").stream()
         .map(e -> e.attributeValue("id")).collect(java.util.stream.Collectors.toList()));
     assertTrue(im.getInputParameterPanelComponents(p1, "nothing").isEmpty());
-    assertEquals(list("f1", "f9", "f2", "f19", "f18", "f20", "f21", "f3", "f17"),
+    assertEquals(list("f1", "f9", "f2", "f19", "f18", "f20", "f21", "f3", "f17", "f24"),
         ids(im.getFlowsByTopPanel(p1)));
     assertEquals(list("f1", "f2", "f19", "f3"), ids(im.getNavigationFlowsByTopPanel(p1)));
     try {

@@ -26,6 +26,8 @@ public class PanelPropagationExplorerTest {
     assertFalse(p.isContextInit(o.getById("vc1")));
     assertTrue(p.isAccess(o.getById("vc5")));
     assertFalse(p.isAccess(o.getById("vc2")));
+    // reached from the sibling XOR sub-page p1b
+    assertTrue(p.isAccess(o.getById("vc7")));
     // propagation classes of plug-in types come from their scripts
     assertTrue(p.isHistory(o.getById("vc3")));
     assertFalse(p.isHistory(o.getById("vc1")));

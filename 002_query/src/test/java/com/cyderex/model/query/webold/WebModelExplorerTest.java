@@ -112,6 +112,12 @@ public class WebModelExplorerTest {
     assertFalse(w.getEffectiveMasterContainer(e.getById("mc1")).isPresent());
     assertEquals("p1", id(w.getEffectiveLocalizedElement(e.getById("vc5")).get()));
     assertFalse(w.getEffectiveLocalizedElement(e.getById("p3")).isPresent());
+
+    // mobile: the toolbars of the enclosing app view, screen sets and screens, outermost first
+    Explorer m = Jobs08.mobile();
+    assertEquals(list("tb1", "tb2"), ids(m.intModel().getEffectiveMasterPanels(m.getById("vc1"))));
+    assertEquals(list("tb1", "tb3"), ids(m.intModel().getEffectiveMasterPanels(m.getById("scr2"))));
+    assertTrue(m.intModel().getEffectiveMasterPanels(m.getById("tb1")).isEmpty());
   }
 
   // Job 32
