@@ -359,21 +359,24 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 
 	public File getLayoutFile(Element element, LayoutType layoutType) {
 		LayoutInfo info = getLayout(element, layoutType);
-		if (info.getType() == LayoutType.COMPONENT) {
-			return styles().getLayoutFile(info.getPath(), info.getType(),
-					info.getComponentType());
-		}
-		return styles().getLayoutFile(info.getPath(), info.getType());
+		return doGetLayoutFile(info);
 	}
 
 	public File getLayoutFile(Element element, LayoutType layoutType,
 			String componentType) {
 		LayoutInfo info = getLayout(element, layoutType, componentType);
-		if (info.getType() != LayoutType.COMPONENT) {
-			return styles().getLayoutFile(info.getPath(), info.getType());
+		return doGetLayoutFile(info);
+	}
+
+	/**
+	 * Only a component layout names its component type to the styles explorer.
+	 */
+	private File doGetLayoutFile(LayoutInfo info) {
+		if (info.getType() == LayoutType.COMPONENT) {
+			return styles().getLayoutFile(info.getPath(), info.getType(),
+					info.getComponentType());
 		}
-		return styles().getLayoutFile(info.getPath(), info.getType(),
-				info.getComponentType());
+		return styles().getLayoutFile(info.getPath(), info.getType());
 	}
 
 	public List<LocationInfo> getCustomLocations(Element element) {
