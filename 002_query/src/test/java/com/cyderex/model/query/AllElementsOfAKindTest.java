@@ -1,6 +1,6 @@
 package com.cyderex.model.query;
 
-import static com.cyderex.model.query.DomainModelExplorerTest.ids;
+import static com.cyderex.model.query.TestModels.ids;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;

@@ -1,5 +1,7 @@
 package com.cyderex.model.query;
 
+import static com.cyderex.model.query.TestModels.ids;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +9,12 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.dom4j.Element;
 import org.junit.Test;
 
 import com.google.common.collect.ImmutableMap;
-import com.google.common.collect.Lists;
 import com.cyderex.model.ProjectType;
 import com.cyderex.model.domain.DataType;
 import com.cyderex.model.domain.SpecialBehavior;
@@ -32,13 +32,6 @@ public class DomainModelExplorerTest {
   private final Explorer sample = TestModels.explorer(ProjectType.WEBPROJECT, "oldweb/project.xml");
   private final Explorer shop = TestModels.explorer(ProjectType.WEBPROJECT, "jobs07/domain.xml");
 
-  static List<String> ids(Iterable<Element> elements) {
-    List<String> ids = Lists.newArrayList();
-    for (Element element : elements) {
-      ids.add(element.attributeValue("id"));
-    }
-    return ids;
-  }
 
   private Element shop(String id) {
     return shop.getById(id);

@@ -1,15 +1,15 @@
 package com.cyderex.model.query;
 
+import static com.cyderex.model.query.TestModels.ids;
+
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.dom4j.Element;
 import org.junit.Test;
 
 import com.google.common.collect.ImmutableMap;
-import com.google.common.collect.Lists;
 import com.cyderex.model.ProjectType;
 
 /**
@@ -17,13 +17,6 @@ import com.cyderex.model.ProjectType;
  */
 public class ExpressionsExplorerTest {
 
-  static List<String> ids(Iterable<Element> elements) {
-    List<String> ids = Lists.newArrayList();
-    for (Element element : elements) {
-      ids.add(element.attributeValue("id"));
-    }
-    return ids;
-  }
 
   @Test
   public void activationExpressionsAndVariables() throws Exception {

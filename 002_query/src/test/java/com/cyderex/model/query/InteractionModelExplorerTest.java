@@ -1,6 +1,6 @@
 package com.cyderex.model.query;
 
-import static com.cyderex.model.query.Jobs08.ids;
+import static com.cyderex.model.query.TestModels.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,11 +1,8 @@
 package com.cyderex.model.query;
 
-import java.util.List;
 
-import org.dom4j.Element;
 
 import com.cyderex.model.ProjectType;
-import com.google.common.collect.Lists;
 
 /**
  * Test helper for jobs 21 to 35: the explorers over the jobs08 models, with the components plugin
@@ -33,12 +30,4 @@ public final class Jobs08 {
         .addComponentsPlugin(TestModels.resource("plugins/BuiltinComponents")).build().getExplorer();
   }
 
-  /** The ids (or, for parameters, the names) of the given elements, in order. */
-  public static List<String> ids(Iterable<? extends Element> elements) {
-    List<String> result = Lists.newArrayList();
-    for (Element element : elements) {
-      result.add(element.attributeValue(element.attribute("id") != null ? "id" : "name"));
-    }
-    return result;
-  }
 }

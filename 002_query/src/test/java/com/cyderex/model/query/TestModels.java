@@ -2,11 +2,14 @@ package com.cyderex.model.query;
 
 import java.io.File;
 import java.net.URISyntaxException;
+import java.util.List;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
+import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
+import com.google.common.collect.Lists;
 import com.cyderex.model.ProjectType;
 import com.cyderex.model.query.index.DocumentIndexerTraverser;
 
@@ -44,6 +47,15 @@ public final class TestModels {
     Document document = parse(path);
     return Context.builder(type, resource(path).getParentFile(), document.getRootElement(),
         new DocumentIndexerTraverser().traverse(document).getIndex());
+  }
+
+  /** The ids (or, for elements without one, the names) of the given elements, in order. */
+  public static List<String> ids(Iterable<? extends Element> elements) {
+    List<String> result = Lists.newArrayList();
+    for (Element element : elements) {
+      result.add(element.attributeValue(element.attribute("id") != null ? "id" : "name"));
+    }
+    return result;
   }
 
   /** The explorer of a context built over the model with no further options. */

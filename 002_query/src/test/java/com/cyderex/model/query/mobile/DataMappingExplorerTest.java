@@ -1,18 +1,18 @@
 package com.cyderex.model.query.mobile;
 
+import static com.cyderex.model.query.TestModels.ids;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.dom4j.Element;
 import org.junit.Test;
 
 import com.google.common.collect.ImmutableMap;
-import com.google.common.collect.Lists;
 import com.cyderex.model.ProjectType;
 import com.cyderex.model.domain.ServiceMethodType;
 import com.cyderex.model.mobile.domain.SynchronizationPolicy;
@@ -30,13 +30,6 @@ public class DataMappingExplorerTest {
   private final MobileExplorer sample = TestModels.explorer(ProjectType.MOBILE, "mobile/project.xml").asMobile();
   private final MobileExplorer mob = TestModels.explorer(ProjectType.MOBILE, "jobs07/mobile.xml").asMobile();
 
-  private static List<String> ids(Iterable<Element> elements) {
-    List<String> ids = Lists.newArrayList();
-    for (Element element : elements) {
-      ids.add(element.attributeValue("id"));
-    }
-    return ids;
-  }
 
   private Element mob(String id) {
     return mob.getById(id);
