@@ -152,6 +152,12 @@ public final class ConditionalExpressionsExplorer extends AbstractExpressionsExp
      */
     try {
       StreamTokenizer st = new StreamTokenizer(new StringReader(expression));
+      // A token is read as the lexer reads a WORD: every character but whitespace and parentheses,
+      // so ids holding '_' or '#' stay whole.
+      st.resetSyntax();
+      st.wordChars(0, 255);
+      st.whitespaceChars(0, ' ');
+      st.ordinaryChars('(', ')');
       String impliedOperator = null;
       while (true) {
         // Tokenize the expression

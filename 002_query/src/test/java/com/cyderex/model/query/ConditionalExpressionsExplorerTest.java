@@ -109,6 +109,15 @@ public class ConditionalExpressionsExplorerTest {
   }
 
   @Test
+  public void requiredPartsWithSeparatorsInTheirIds() {
+    Element expr = DocumentHelper.createElement("ConditionalExpression")
+        .addAttribute("expression", "kc_main AND IFNULLTRUE(ac_year) AND cx#kc");
+    assertTrue(ce.isRequiredPart(expr.addElement("KeyCondition").addAttribute("id", "kc_main")));
+    assertFalse(ce.isRequiredPart(expr.addElement("AttributesCondition").addAttribute("id", "ac_year")));
+    assertTrue(ce.isRequiredPart(expr.addElement("KeyCondition").addAttribute("id", "cx#kc")));
+  }
+
+  @Test
   public void roleConditionLabelsAndRequiredParts() {
     Explorer j9 = TestModels.explorer(ProjectType.WEBPROJECT, "jobs09/project.xml");
     ConditionalExpressionsExplorer parts = j9.conditionalExpressions();

@@ -9,12 +9,16 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.util.Collections;
 
+import org.codehaus.groovy.runtime.InvokerHelper;
+import org.dom4j.Element;
 import org.junit.Test;
 
 import com.google.common.collect.ImmutableMap;
 import com.cyderex.model.ApplicationType;
 import com.cyderex.model.ProjectType;
 import com.cyderex.model.query.webold.OldWebExplorer;
+
+import groovy.lang.GroovySystem;
 
 /**
  * Jobs 1, 2 and 8: build a context, get and narrow its explorer, evaluate scripts and templates.
@@ -61,6 +65,17 @@ public class ContextTest {
     assertEquals("Customers Customers null",
         explorer.evaluateTemplate(template, ImmutableMap.of("pageId", "page1")).getText());
     assertEquals("Acme Store", explorer.evaluateScript("wr.project.attributeValue('name')",
+        ImmutableMap.<String, Object>of()));
+  }
+
+  @Test
+  public void elementSubscriptWhateverGroovyMetFirst() throws Exception {
+    Context context = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml").build();
+    // As in a new JVM: Groovy meets a model element before the context runs its first script.
+    GroovySystem.getMetaClassRegistry().removeMetaClass(Element.class);
+    GroovySystem.getMetaClassRegistry().removeMetaClass(context.getProject().getClass());
+    InvokerHelper.invokeMethod(context.getProject(), "attributeValue", "name");
+    assertEquals("Acme Store|", context.getExplorer().evaluateScript("wr.project['name'] + '|' + wr.project['none']",
         ImmutableMap.<String, Object>of()));
   }
 

@@ -194,6 +194,8 @@ public class StylesExplorerTest {
     assertFalse(range.matches(builtin.get("jquery")));
     assertFalse(Reference.of("jquery:-1.12.4").matches(acme.get("jquery")));
     assertTrue(Reference.of("jquery:1.12.4").matches(acme.get("jquery")));
+    assertTrue(Reference.of("jquery:1.10-").matches(acme.get("jquery")));
+    assertFalse(Reference.of("jquery:1.10-").matches(builtin.get("jquery")));
     try {
       Reference.of("jquery:1.x");
       fail();

@@ -94,7 +94,7 @@ public final class Reference {
 	 * before any call, so it is never seen as null.
 	 */
 	private static final Pattern REFERENCE_PATTERN = Pattern
-			.compile("([A-Za-z0-9\\-_]+)(?::([^\\s\\-]+)?(?:-([^\\s\\-]+))?)?");
+			.compile("([A-Za-z0-9\\-_]+)(?::([^\\s\\-]+)?(?:-([^\\s\\-]+)?)?)?");
 
 	private final String name;
 
