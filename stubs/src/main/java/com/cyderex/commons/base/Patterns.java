@@ -6,8 +6,6 @@ package com.cyderex.commons.base;
 
 import java.util.regex.Pattern;
 
-import com.google.common.base.Preconditions;
-
 /**
  * Regular expression helpers.
  */
@@ -25,7 +23,6 @@ public final class Patterns {
   public static Pattern matchingSeparateWords(Iterable<String> candidates) {
     StringBuilder alternatives = new StringBuilder();
     for (String candidate : candidates) {
-      Preconditions.checkArgument(!candidate.isEmpty(), "Empty candidate word");
       alternatives.append(alternatives.length() == 0 ? "" : "|").append(Pattern.quote(candidate));
     }
     if (alternatives.length() == 0) {

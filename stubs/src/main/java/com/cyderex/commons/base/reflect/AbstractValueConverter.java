@@ -4,8 +4,6 @@
  */
 package com.cyderex.commons.base.reflect;
 
-import com.google.common.base.Preconditions;
-
 /**
  * Converts values of a source class into values of a target class during a reflective call.
  *
@@ -17,8 +15,7 @@ public abstract class AbstractValueConverter<S, T> {
   private final Class<? super S> sourceClass;
 
   protected AbstractValueConverter(Class<? super S> sourceClass, Class<? super T> targetClass) {
-    this.sourceClass = Preconditions.checkNotNull(sourceClass);
-    Preconditions.checkNotNull(targetClass);
+    this.sourceClass = sourceClass;
   }
 
   /** The class whose instances this converter takes. */

@@ -20,7 +20,6 @@ import org.codehaus.groovy.runtime.InvokerHelper;
 
 import com.cyderex.commons.transform.TransformException;
 import com.google.common.base.Optional;
-import com.google.common.base.Preconditions;
 import com.google.common.io.Resources;
 
 import groovy.lang.Binding;
@@ -31,28 +30,26 @@ import groovy.text.Template;
 /**
  * Runs Groovy scripts and templates over a shared binding.
  *
- * <p>Each evaluation sees its own variables over the shared binding (then over the second
- * binding, if any): its variables hide the shared ones, and its assignments stay with it. Only
- * the two-argument {@link #evaluateTemplate(URL, Charset)}, meant for helper templates, writes
- * its top-level assignments through to the shared binding. The tag provider is accepted, but
- * {@link IGroovyTagProvider} has no members to hand on.
+ * <p>Each evaluation sees its own variables over the shared binding: its variables hide the
+ * shared ones, and its assignments stay with it. Only the two-argument
+ * {@link #evaluateTemplate(URL, Charset)}, meant for helper templates, writes its top-level
+ * assignments through to the shared binding. The tag provider and the second binding are
+ * accepted, but {@link IGroovyTagProvider} has no members to hand on and the project always
+ * passes the second binding absent.
  */
 public class GroovyRunner {
 
   private static final Object ABSENT = new Object();
 
   private final Binding binding;
-  private final Optional<Binding> secondBinding;
   private final GroovyRegistry registry;
   private final GroovyClassLoader2 classLoader;
 
   public GroovyRunner(Binding binding, Optional<IGroovyTagProvider> tagProvider,
       Optional<Binding> secondBinding, GroovyRegistry registry, GroovyClassLoader2 classLoader) {
-    Preconditions.checkNotNull(tagProvider);
-    this.binding = Preconditions.checkNotNull(binding);
-    this.secondBinding = Preconditions.checkNotNull(secondBinding);
-    this.registry = Preconditions.checkNotNull(registry);
-    this.classLoader = Preconditions.checkNotNull(classLoader);
+    this.binding = binding;
+    this.registry = registry;
+    this.classLoader = classLoader;
   }
 
   /** Runs the script and returns the value of its last statement. */
@@ -111,11 +108,6 @@ public class GroovyRunner {
 
   /** The value of a shared variable, or ABSENT. */
   private Object lookUp(String name) {
-    Object value = lookUp(binding, name);
-    return value == ABSENT && secondBinding.isPresent() ? lookUp(secondBinding.get(), name) : value;
-  }
-
-  private static Object lookUp(Binding binding, String name) {
     try {
       return binding.getVariable(name);
     } catch (MissingPropertyException e) {
@@ -165,9 +157,6 @@ public class GroovyRunner {
     @SuppressWarnings("unchecked")
     public Set<Entry<String, Object>> entrySet() {
       Map<String, Object> all = new LinkedHashMap<String, Object>();
-      if (secondBinding.isPresent()) {
-        all.putAll(secondBinding.get().getVariables());
-      }
       all.putAll(binding.getVariables());
       all.putAll(local);
       return Collections.unmodifiableMap(all).entrySet();

@@ -196,7 +196,7 @@ public final class Mixin {
     }
 
     Object invoke(Object[] args, Object[] slots) {
-      InvocationContext context = new InvocationContext(method, target, args);
+      InvocationContext context = new InvocationContext();
       for (int i = 0; i < types.length; i++) {
         slots[i] = converters[i] != null && converters[i].getSourceClass().isInstance(slots[i])
             ? convert(converters[i], slots[i], context) : coerce(slots[i], types[i]);
