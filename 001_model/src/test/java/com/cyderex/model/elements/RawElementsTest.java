@@ -16,7 +16,7 @@ import com.cyderex.model.ModelRealm;
 import com.cyderex.model.domain.DataType;
 
 /**
- * Job 11: raw elements without a context.
+ * Raw elements without a context.
  */
 public class RawElementsTest {
 

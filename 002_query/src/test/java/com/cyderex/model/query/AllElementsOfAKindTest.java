@@ -14,11 +14,10 @@ import com.cyderex.model.query.webold.OldWebExplorer;
 import com.cyderex.model.query.webold.WebModelExplorer;
 
 /**
- * Job 7: list all elements of a kind through the getAll* methods of the explorers (index).
+ * List all elements of a kind through the getAll* methods of the explorers (index).
  */
 public class AllElementsOfAKindTest {
 
-  // Job 7
   @Test
   public void listAllElementsOfAKind() throws Exception {
     OldWebExplorer explorer = TestModels.explorer(ProjectType.WEBPROJECT, "oldweb/project.xml").asOldWeb();
@@ -46,7 +45,7 @@ public class AllElementsOfAKindTest {
 
   @Test
   public void elementsAreListedByWhereTheyStand() {
-    Explorer explorer = TestModels.explorer(ProjectType.WEBPROJECT, "jobs07/domain.xml");
+    Explorer explorer = TestModels.explorer(ProjectType.WEBPROJECT, "domainmodels/domain.xml");
     AbstractInteractionModelExplorer<?> im = explorer.intModel();
     // collectors and modules directly under their container, not in a bag
     assertEquals(Arrays.asList("mod"), ids(im.getAllModules()));

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 34: operation chains (`e.chains()`).
+ * Operation chains (`e.chains()`).
  */
 public class ChainsExplorerTest {
 
@@ -19,10 +19,9 @@ public class ChainsExplorerTest {
     return Arrays.asList(ids);
   }
 
-  // Job 34
   @Test
   public void operationChains() {
-    Explorer o = Jobs08.oldWeb();
+    Explorer o = InteractionModels.oldWeb();
     ChainsExplorer c = o.chains();
     // the landmark action is an entrance, so it joins implicitly
     assertEquals("act1_op1", c.getChainId(o.getById("act1")));
@@ -51,11 +50,11 @@ public class ChainsExplorerTest {
     assertTrue(c.hasImplicitJoin(o.getById("act1")));
     assertFalse(c.hasImplicitJoin(o.getById("op1")));
 
-    Explorer n = Jobs08.newWeb();
+    Explorer n = InteractionModels.newWeb();
     assertEquals(list("p1"), ids(n.chains().getStartingPanels(n.getById("op1"))));
     assertEquals(list("p2"), ids(n.chains().getReachableTopPanels(n.getById("op1"))));
 
-    Explorer m = Jobs08.mobile();
+    Explorer m = InteractionModels.mobile();
     assertEquals(list("scr1"), ids(m.chains().getStartingPanels(m.getById("act1"))));
     assertEquals("le1", m.chains().getChainId(m.getById("sce1")));
     assertEquals(list("sce1"), ids(m.chains().getSideComponents(m.getById("le1"))));

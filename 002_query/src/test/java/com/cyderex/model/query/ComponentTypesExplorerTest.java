@@ -16,18 +16,17 @@ import com.google.common.collect.ImmutableSet;
 import com.cyderex.model.ProjectType;
 
 /**
- * Jobs 42 and 43: interaction-flow component, event and validation-rule types.
+ * Interaction-flow component, event and validation-rule types.
  */
 public class ComponentTypesExplorerTest {
 
   private final File web = TestModels.resource("plugins/WebComponents");
-  private final File jobs = TestModels.resource("jobs09/plugins");
-  private final Explorer e = TestModels.builder(ProjectType.WEBPROJECT, "jobs09/project.xml")
-      .addComponentsPlugin(web).addComponentsPlugin(jobs).build().getExplorer();
+  private final File rules = TestModels.resource("rules/plugins");
+  private final Explorer e = TestModels.builder(ProjectType.WEBPROJECT, "rules/project.xml")
+      .addComponentsPlugin(web).addComponentsPlugin(rules).build().getExplorer();
 
   @Test
   public void interactionFlowComponentTypesAndScripts() throws Exception {
-    // Job 42
     assertEquals(ImmutableSet.of("Create", "Details", "Form", "List", "Modify", "Chart"), e.ifComponentTypes().getDefined());
     assertEquals(ImmutableSet.of("Details", "Form", "List", "Chart"), e.viewComponentTypes().getDefined());
     assertEquals(ImmutableSet.of("Create", "Modify", "Chart"), e.operationTypes().getDefined());
@@ -52,7 +51,6 @@ public class ComponentTypesExplorerTest {
 
   @Test
   public void eventAndValidationRuleTypes() throws Exception {
-    // Job 43
     assertEquals(ImmutableSet.of("ShakeEvent", "SwipeEvent"), e.eventTypes().getDefined());
     assertEquals("Swipe", e.eventTypes().getDefinition("SwipeEvent").attributeValue("label"));
     assertEquals(new File(web, "Events/ShakeEvent").getCanonicalFile(), e.eventTypes().getDirectory("ShakeEvent"));

@@ -23,7 +23,7 @@ import com.cyderex.model.query.domain.ConditionalExpressionInfo.ParentheticalNod
 import com.cyderex.model.query.domain.ConditionalExpressionInfo.PartNode;
 
 /**
- * Jobs 37 and 38: conditional expressions and their parts.
+ * Conditional expressions and their parts.
  */
 public class ConditionalExpressionsExplorerTest {
 
@@ -41,7 +41,6 @@ public class ConditionalExpressionsExplorerTest {
 
   @Test
   public void parseConditionalExpression() {
-    // Job 37
     ConditionalExpressionInfo byOperator = ce.getInfo(e.getById("cex1")).get();
     assertFalse(byOperator.isOneImpliedInputRequired());
     ComplexNode and = (ComplexNode) byOperator.getRoot();
@@ -90,7 +89,6 @@ public class ConditionalExpressionsExplorerTest {
 
   @Test
   public void conditionalExpressionParts() throws Exception {
-    // Job 38
     assertEquals("kc1.att1", ce.getPartInputName(e.getById("kc1"), e.getById("att1")));
     assertEquals("ac2", ce.getPartInputName(e.getById("ac2")));
     assertTrue(ce.isRequiredPart(e.getById("kc1")));
@@ -110,16 +108,16 @@ public class ConditionalExpressionsExplorerTest {
 
   @Test
   public void roleConditionLabelsAndRequiredParts() {
-    Explorer j9 = TestModels.explorer(ProjectType.WEBPROJECT, "jobs09/project.xml");
-    ConditionalExpressionsExplorer parts = j9.conditionalExpressions();
-    Element key = j9.getById("att1");
-    assertEquals("of customer [oid]", parts.getRoleConditionLabel(j9.getById("rc"), key));
-    assertEquals("Customer.oid -> orders.customer (not in)", parts.getRoleConditionLabel(j9.getById("rc2"), key));
-    assertEquals("kc [oid]", parts.getKeyConditionLabel(j9.getById("kc"), j9.getById("cls1"), key));
-    assertTrue(parts.isRequiredPart(j9.getById("rc")));
-    assertFalse(parts.isRequiredPart(j9.getById("kc")));
-    assertFalse(parts.isRequiredPart(j9.getById("rc2")));
-    ConditionalExpressionsExplorer batch = TestModels.builder(ProjectType.WEBPROJECT, "jobs09/project.xml")
+    Explorer rules = TestModels.explorer(ProjectType.WEBPROJECT, "rules/project.xml");
+    ConditionalExpressionsExplorer parts = rules.conditionalExpressions();
+    Element key = rules.getById("att1");
+    assertEquals("of customer [oid]", parts.getRoleConditionLabel(rules.getById("rc"), key));
+    assertEquals("Customer.oid -> orders.customer (not in)", parts.getRoleConditionLabel(rules.getById("rc2"), key));
+    assertEquals("kc [oid]", parts.getKeyConditionLabel(rules.getById("kc"), rules.getById("cls1"), key));
+    assertTrue(parts.isRequiredPart(rules.getById("rc")));
+    assertFalse(parts.isRequiredPart(rules.getById("kc")));
+    assertFalse(parts.isRequiredPart(rules.getById("rc2")));
+    ConditionalExpressionsExplorer batch = TestModels.builder(ProjectType.WEBPROJECT, "rules/project.xml")
         .batchMode(true).build().getExplorer().conditionalExpressions();
     assertEquals("", batch.getRoleConditionLabel(batch.explorer.getById("rc2"), key));
   }

@@ -16,14 +16,13 @@ import com.cyderex.model.ProjectType;
 import com.cyderex.model.problems.MalformedModelException;
 
 /**
- * Job 44: content files and their charsets.
+ * Content files and their charsets.
  */
 public class ContentFilesExplorerTest {
 
   @Test
   public void contentFilesAndCharsets() throws Exception {
-    // Job 44
-    File enterprise = TestModels.resource("jobs09/enterprise");
+    File enterprise = TestModels.resource("rules/enterprise");
     Explorer e = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml")
         .enterpriseProjectDir(enterprise).defaultContentFileCharset(StandardCharsets.UTF_16)
         .setContentFileCharset("shared/note.txt", StandardCharsets.ISO_8859_1).build().getExplorer();

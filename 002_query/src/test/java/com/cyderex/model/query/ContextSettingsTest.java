@@ -26,14 +26,13 @@ import com.cyderex.model.query.index.DocumentIndexerTraverser;
 import com.cyderex.model.query.webold.OldWebExplorer;
 
 /**
- * Jobs 3, 4 and 10: reconfigure a live context, custom context properties, locate shared
+ * Reconfigure a live context, custom context properties, locate shared
  * resources.
  */
 public class ContextSettingsTest {
 
   private static final Map<String, Object> NO_VARIABLES = ImmutableMap.of();
 
-  // Job 3
   @Test
   public void reconfigureALiveContext() throws Exception {
     Context context = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml")
@@ -46,14 +45,14 @@ public class ContextSettingsTest {
     explorer.databaseTypes().getConfiguration("HSQLDB");
     assertEquals(ImmutableSet.of("Acme"), explorer.styles().getConfigured());
 
-    Document other = TestModels.parse("jobs07/domain.xml");
+    Document other = TestModels.parse("domainmodels/domain.xml");
     context.setProject(other.getRootElement());
     context.setElementRetriever(new DocumentIndexerTraverser().traverse(other).getIndex());
     assertEquals("com.cyderex.webapp", explorer.dataMapping().getPackageName());
     assertEquals("OrderLine", explorer.dataMapping().getClassName(explorer.getById("D")));
     context.setComponentsPluginDirs(ImmutableList.of(TestModels.resource("plugins/MobileComponents")));
     assertEquals(ImmutableSet.of("List", "Details"), explorer.viewComponentTypes().getDefined());
-    context.setDatabaseConfigurationFile(Optional.of(TestModels.resource("jobs07/dbtypes.xml")));
+    context.setDatabaseConfigurationFile(Optional.of(TestModels.resource("domainmodels/dbtypes.xml")));
     assertEquals("Oracle", explorer.databaseTypes().getConfiguration("Oracle").attributeValue("name"));
     context.setStylePluginDirs(ImmutableBiMap.of("BUILTIN", TestModels.resource("styles/BUILTIN")));
     assertEquals(ImmutableSet.of("BUILTIN"), explorer.styles().getConfigured());
@@ -73,8 +72,8 @@ public class ContextSettingsTest {
     assertEquals("com.acme.store", explorer.dataMapping().getPackageName());
     context.getProject().element("DomainModel").addAttribute("packageName", "org.changed");
     // another realm: the package name stays cached; its own realm: recomputed
-    context.setDatabaseConfigurationFile(Optional.of(TestModels.resource("jobs07/dbtypes.xml")));
-    context.setProjectDir(TestModels.resource("jobs07"));
+    context.setDatabaseConfigurationFile(Optional.of(TestModels.resource("domainmodels/dbtypes.xml")));
+    context.setProjectDir(TestModels.resource("domainmodels"));
     assertEquals("com.acme.store", explorer.dataMapping().getPackageName());
     context.setProject(context.getProject());
     assertEquals("org.changed", explorer.dataMapping().getPackageName());
@@ -88,7 +87,6 @@ public class ContextSettingsTest {
     }
   }
 
-  // Job 4
   @Test
   public void customContextProperties() throws Exception {
     Context context = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml").build();
@@ -134,10 +132,9 @@ public class ContextSettingsTest {
     assertNull(tolerant.getExplorer().evaluateScript("wr.missing", NO_VARIABLES));
   }
 
-  // Job 10
   @Test
   public void locateSharedResources() throws Exception {
-    final File dir = TestModels.resource("jobs07");
+    final File dir = TestModels.resource("domainmodels");
     Context context = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml")
         .resourceLocator(new AbstractResourceLocator() {
           @Override

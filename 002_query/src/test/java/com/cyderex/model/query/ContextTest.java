@@ -17,7 +17,7 @@ import com.cyderex.model.ProjectType;
 import com.cyderex.model.query.webold.OldWebExplorer;
 
 /**
- * Jobs 1, 2 and 8: build a context, get and narrow its explorer, evaluate scripts and templates.
+ * Build a context, get and narrow its explorer, evaluate scripts and templates.
  */
 public class ContextTest {
 
@@ -53,7 +53,7 @@ public class ContextTest {
     assertEquals("Customer list", explorer.evaluateScript("getById(id).attributeValue('name')",
         ImmutableMap.of("id", "vc1")));
     assertNull(explorer.evaluateScript("getByIdOptional('nothing')", ImmutableMap.<String, Object>of()));
-    File template = File.createTempFile("job8", ".template");
+    File template = File.createTempFile("page", ".template");
     template.deleteOnExit();
     com.google.common.io.Files.write("<% def page = getById(pageId) %>${page.attributeValue('name')}"
         + " ${toValidClassName(page.attributeValue('name'))} ${getByIdOptional('unknown')}",

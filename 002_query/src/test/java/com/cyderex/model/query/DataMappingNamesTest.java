@@ -11,12 +11,11 @@ import com.cyderex.model.query.mobile.DataMappingExplorer;
 import com.cyderex.model.query.mobile.MobileExplorer;
 
 /**
- * Job 16: Java naming of classes, packages and fields (e.dataMapping()) in old-web, new-web and
+ * Java naming of classes, packages and fields (e.dataMapping()) in old-web, new-web and
  * mobile models.
  */
 public class DataMappingNamesTest {
 
-  // Job 16
   @Test
   public void javaNamingOfClassesPackagesAndFields() throws Exception {
     Explorer oldWeb = TestModels.explorer(ProjectType.WEBPROJECT, "oldweb/project.xml");
@@ -44,7 +43,7 @@ public class DataMappingNamesTest {
 
   @Test
   public void packagesFollowOwnerProjectsAndProjectType() {
-    Explorer shop = TestModels.explorer(ProjectType.WEBPROJECT, "jobs07/domain.xml");
+    Explorer shop = TestModels.explorer(ProjectType.WEBPROJECT, "domainmodels/domain.xml");
     AbstractDataMappingExplorer<?> mapping = shop.dataMapping();
     // no packageName: the old-web default; owner "ext" differs from dataModelProjectId
     assertEquals("com.cyderex.webapp", mapping.getPackageName());
@@ -56,7 +55,7 @@ public class DataMappingNamesTest {
     assertEquals("lines_amount", mapping.getFieldName("r1$d2"));
 
     // module projects add the project id, unless an owner project is named
-    Explorer module = TestModels.explorer(ProjectType.MODULE, "jobs07/domain.xml");
+    Explorer module = TestModels.explorer(ProjectType.MODULE, "domainmodels/domain.xml");
     assertEquals("com.cyderex.webapp.shop", module.dataMapping().getPackageName());
     assertEquals("com.cyderex.webapp.shop", module.dataMapping().getPackageName(module.getById("A")));
     assertEquals("com.cyderex.webapp.own", module.dataMapping().getPackageName(module.getById("E")));
@@ -72,7 +71,7 @@ public class DataMappingNamesTest {
 
   @Test
   public void mobileFieldNamesAreCamelCasedAndEscaped() {
-    MobileExplorer mobile = TestModels.explorer(ProjectType.MOBILE, "jobs07/mobile.xml").asMobile();
+    MobileExplorer mobile = TestModels.explorer(ProjectType.MOBILE, "domainmodels/mobile.xml").asMobile();
     DataMappingExplorer mapping = mobile.dataMapping();
     assertEquals("fullName", mapping.getFieldName(mobile.getById("cName")));
     assertEquals("_yield", mapping.getFieldName(mobile.getById("cYield")));

@@ -22,22 +22,21 @@ import com.cyderex.model.problems.MalformedModelException;
 import com.cyderex.model.query.domain.AttributeExpressionInfo;
 
 /**
- * Jobs 12 to 15: the domain model (e.domainModel()) on the old-web sample and on
- * jobs07/domain.xml (hierarchy A > B > C, nested packages, composite and synthetic keys).
+ * The domain model (e.domainModel()) on the old-web sample and on
+ * domainmodels/domain.xml (hierarchy A > B > C, nested packages, composite and synthetic keys).
  */
 public class DomainModelExplorerTest {
 
   private static final Map<String, Object> NO_VARIABLES = ImmutableMap.of();
 
   private final Explorer sample = TestModels.explorer(ProjectType.WEBPROJECT, "oldweb/project.xml");
-  private final Explorer shop = TestModels.explorer(ProjectType.WEBPROJECT, "jobs07/domain.xml");
+  private final Explorer shop = TestModels.explorer(ProjectType.WEBPROJECT, "domainmodels/domain.xml");
 
 
   private Element shop(String id) {
     return shop.getById(id);
   }
 
-  // Job 12
   @Test
   public void classesPackagesAndHierarchy() throws Exception {
     DomainModelExplorer domain = sample.domainModel();
@@ -62,7 +61,6 @@ public class DomainModelExplorerTest {
     assertEquals(Collections.emptyList(), ids(domain.getSubDomainClasses(shop("C"))));
   }
 
-  // Job 13
   @Test
   public void attributesKeysAndSpecialAttributes() throws Exception {
     DomainModelExplorer domain = sample.domainModel();
@@ -101,7 +99,6 @@ public class DomainModelExplorerTest {
     assertTrue(domain.isChangeableAttribute(shop("a4")));
   }
 
-  // Job 14
   @Test
   public void associationsAndRoles() throws Exception {
     DomainModelExplorer domain = sample.domainModel();
@@ -141,7 +138,6 @@ public class DomainModelExplorerTest {
     }
   }
 
-  // Job 15
   @Test
   public void typesExpressionsAndLabels() throws Exception {
     DomainModelExplorer domain = sample.domainModel();
@@ -187,7 +183,7 @@ public class DomainModelExplorerTest {
     assertEquals("E", domain.getLabel(shop("E")));
     assertEquals("r3", domain.getLabel(shop("r3")));
     assertTrue(domain.isBpmLocalizedAttributeId("processName"));
-    assertEquals("avg(r3.r1.d1)", TestModels.builder(ProjectType.WEBPROJECT, "jobs07/domain.xml").batchMode(true)
+    assertEquals("avg(r3.r1.d1)", TestModels.builder(ProjectType.WEBPROJECT, "domainmodels/domain.xml").batchMode(true)
         .build().getExplorer().domainModel().getAttributeExpressionImportLabel("avg(r3.r1.d1)"));
   }
 }

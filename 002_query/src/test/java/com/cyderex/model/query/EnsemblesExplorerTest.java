@@ -7,14 +7,13 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 /**
- * Job 35: ensembles (`e.ensembles()`).
+ * Ensembles (`e.ensembles()`).
  */
 public class EnsemblesExplorerTest {
 
-  // Job 35
   @Test
   public void ensembles() {
-    Explorer o = Jobs08.oldWeb();
+    Explorer o = InteractionModels.oldWeb();
     EnsemblesExplorer en = o.ensembles();
     assertTrue(en.isOpenedOrReplacedMember(o.getById("p1")));
     assertFalse(en.isOpenedOrReplacedMember(o.getById("p2")));
@@ -33,11 +32,11 @@ public class EnsemblesExplorerTest {
     } catch (IllegalArgumentException expected) {
     }
 
-    Explorer n = Jobs08.newWeb();
+    Explorer n = InteractionModels.newWeb();
     assertTrue(n.ensembles().isOpenedOrReplacedMember(n.getById("p2")));
     assertTrue(n.ensembles().isPossibleMemberOpeningFlow(n.getById("f1")));
 
-    Explorer m = Jobs08.mobile();
+    Explorer m = InteractionModels.mobile();
     assertTrue(m.ensembles().isOpenedOrReplacedMember(m.getById("scr1")));
     assertFalse(m.ensembles().isOpenedOrReplacedMember(m.getById("scr2")));
     assertFalse(m.ensembles().isPossibleMemberOpeningFlow(m.getById("f2")));

@@ -13,14 +13,13 @@ import com.google.common.collect.ImmutableMap;
 import com.cyderex.model.ProjectType;
 
 /**
- * Job 36: activation expressions and variables.
+ * Activation expressions and variables.
  */
 public class ExpressionsExplorerTest {
 
 
   @Test
   public void activationExpressionsAndVariables() throws Exception {
-    // Job 36
     Explorer e = TestModels.explorer(ProjectType.WEBPROJECT, "oldweb/project.xml");
     ExpressionsExplorer expressions = e.expressions();
     Element list = e.getById("vc1");
@@ -42,7 +41,7 @@ public class ExpressionsExplorerTest {
 
   @Test
   public void usedVariablesOfMasterContainerAndOfVariableExpressions() {
-    Explorer e = TestModels.explorer(ProjectType.WEBPROJECT, "jobs09/project.xml");
+    Explorer e = TestModels.explorer(ProjectType.WEBPROJECT, "rules/project.xml");
     ExpressionsExplorer expressions = e.expressions();
     Element page = e.getById("p1");
     assertEquals(Arrays.asList("mv"), ids(expressions.getUsedVariables(e.getById("ce1"), page)));

@@ -25,7 +25,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableMap;
 
 /**
- * Jobs 21 to 27: the interaction model explorer (`e.intModel()`) on old web, new web and mobile.
+ * The interaction model explorer (`e.intModel()`) on old web, new web and mobile.
  */
 public class InteractionModelExplorerTest {
 
@@ -33,10 +33,9 @@ public class InteractionModelExplorerTest {
     return Arrays.asList(ids);
   }
 
-  // Job 21
   @Test
   public void enterAndExitFlows() throws Exception {
-    Explorer o = Jobs08.oldWeb();
+    Explorer o = InteractionModels.oldWeb();
     AbstractInteractionModelExplorer<?> im = o.intModel();
     // a panel: flows reaching its components and sub-pages from outside, then its own
     assertEquals(list("f5", "f23", "f7"), ids(im.getEnteringFlows(o.getById("p1"))));
@@ -59,13 +58,13 @@ public class InteractionModelExplorerTest {
     assertTrue(im.hasExitingImplicitFlow(o.getById("m1")));
     assertFalse(im.hasExitingImplicitFlow(o.getById("le1")));
 
-    Explorer n = Jobs08.newWeb();
+    Explorer n = InteractionModels.newWeb();
     assertEquals(list("f2", "f3", "f6"), ids(n.intModel().getEnteringFlows(n.getById("p2"))));
     assertEquals(list("f1", "f5"), ids(n.intModel().getExitingFlows(n.getById("p1"))));
     assertEquals(list("spd1"), ids(n.intModel().getOutgoingTeleportTargets(n.getById("ipd1"))));
     assertTrue(n.intModel().hasExitingImplicitFlow(n.getById("act1")));
 
-    Explorer m = Jobs08.mobile();
+    Explorer m = InteractionModels.mobile();
     assertEquals(list("f3"), ids(m.intModel().getEnteringFlows(m.getById("scr1"))));
     assertEquals(list("f2"), ids(m.intModel().getExitingFlows(m.getById("scr1"))));
     assertEquals(list("f4"), ids(m.intModel().getExitingFlows(m.getById("act1"))));
@@ -83,10 +82,9 @@ public class InteractionModelExplorerTest {
     return result.toString().trim();
   }
 
-  // Job 22
   @Test
   public void inputAndOutputParameters() throws Exception {
-    Explorer o = Jobs08.oldWeb();
+    Explorer o = InteractionModels.oldWeb();
     AbstractInteractionModelExplorer<?> im = o.intModel();
     // plug-in component types: Logic/Input.template and Output.template, with the binding flow
     assertEquals("vc1.key:cls1.att1:Key", describe(im.getInputParameters(o.getById("vc1"))));
@@ -122,7 +120,7 @@ public class InteractionModelExplorerTest {
     assertFalse(im.getInputTargetSessionParameter(sce3, "sce3.cp2").isPresent());
 
     // new web: the events of an action and the SetContextEvent sit in a WebView (IFML realm)
-    Explorer n = Jobs08.newWeb();
+    Explorer n = InteractionModels.newWeb();
     assertEquals("spp1::closed", describe(n.intModel().getOutputParameters(n.getById("ae1"))));
     assertEquals("", describe(n.intModel().getOutputParameters(n.getById("ae2"))));
     assertEquals("e1.strength:float:Strength", describe(n.intModel().getOutputParameters(n.getById("e1"))));
@@ -131,7 +129,7 @@ public class InteractionModelExplorerTest {
     assertFalse(n.intModel().supportsOutputParameters(n.getById("sce1")));
 
     // mobile: the login action's implied inputs, the error port's notification message
-    Explorer m = Jobs08.mobile();
+    Explorer m = InteractionModels.mobile();
     AbstractInteractionModelExplorer<?> mim = m.intModel();
     assertEquals("vc1.key:cls1.c_oid:Key", describe(mim.getInputParameters(m.getById("vc1"))));
     assertEquals("e2.strength:float:Strength", describe(mim.getOutputParameters(m.getById("e2"))));
@@ -145,10 +143,9 @@ public class InteractionModelExplorerTest {
     assertEquals(list("cp1.c_oid"), mim.getAffectedSessionParameters(m.getById("sce1")));
   }
 
-  // Job 23
   @Test
   public void parameterBindings() throws Exception {
-    Explorer o = Jobs08.oldWeb();
+    Explorer o = InteractionModels.oldWeb();
     AbstractInteractionModelExplorer<?> im = o.intModel();
     assertEquals("[CompOutput:e3.q -> Param:sce1.cp2+SessionParam:cp2(append), "
         + "Const:k -> Param:sce1.UserCtxParam+SessionParam:UserCtxParam(append)]",
@@ -179,23 +176,22 @@ public class InteractionModelExplorerTest {
     assertTrue(im.getAutomaticParameterBindings(o.getById("f18")).isEmpty());
     assertEquals(Collections.emptyList(), im.getAutomaticParameterBindings(o.getById("f2")));
 
-    Explorer n = Jobs08.newWeb();
+    Explorer n = InteractionModels.newWeb();
     assertEquals("[CompOutput:e1.e1.strength -> Param:act1.ipp1]",
         n.intModel().getParameterBindingInfos(n.getById("f1")).toString());
     assertEquals("[Const:en -> Param:sce1.cp2+SessionParam:cp2]",
         n.intModel().getParameterBindingInfos(n.getById("f4")).toString());
 
-    Explorer m = Jobs08.mobile();
+    Explorer m = InteractionModels.mobile();
     assertEquals("[CompOutput:e1.att1 -> Param:vc2.key]",
         m.intModel().getParameterBindingInfos(m.getById("f1")).toString());
     assertEquals("[CompOutput:le1.lp1 -> Param:sce1.cp1.c_oid+SessionParam:cp1.c_oid]",
         m.intModel().getParameterBindingInfos(m.getById("f5")).toString());
   }
 
-  // Job 24
   @Test
   public void panelContentsAndForms() throws Exception {
-    Explorer o = Jobs08.oldWeb();
+    Explorer o = InteractionModels.oldWeb();
     AbstractInteractionModelExplorer<?> im = o.intModel();
     Element p1 = o.getById("p1");
     assertEquals(list("vc1", "vc2", "vc3", "act2", "vc7", "vc5"), ids(im.getPanelComponents(p1)));
@@ -223,17 +219,16 @@ public class InteractionModelExplorerTest {
     assertEquals("[vc3]", sample.evaluateScript("getFormBasedViewComponents(getById('page1'))"
         + "*.attributeValue('id').toString()", ImmutableMap.<String, Object>of()));
 
-    Explorer n = Jobs08.newWeb();
+    Explorer n = InteractionModels.newWeb();
     assertEquals(list("vc1"), ids(n.intModel().getPanelComponents(n.getById("p1"))));
-    Explorer m = Jobs08.mobile();
+    Explorer m = InteractionModels.mobile();
     assertEquals(list("vc1", "vc2"), ids(m.intModel().getPanelComponents(m.getById("scr1"))));
     assertEquals(list("tb2"), ids(m.intModel().getSubPanels(m.getById("scr1"))));
   }
 
-  // Job 25
   @Test
   public void securityAndAccess() throws Exception {
-    Explorer o = Jobs08.oldWeb();
+    Explorer o = InteractionModels.oldWeb();
     AbstractInteractionModelExplorer<?> im = o.intModel();
     assertEquals("p1b", im.getEffectiveSecureElement(o.getById("vc5")).get().attributeValue("id"));
     assertFalse(im.getEffectiveSecureElement(o.getById("vc1")).isPresent());
@@ -257,19 +252,18 @@ public class InteractionModelExplorerTest {
     assertEquals("[p2]", o.evaluateScript("getAllProtectedElements()*.attributeValue('id').toString()",
         ImmutableMap.<String, Object>of()));
 
-    Explorer n = Jobs08.newWeb();
+    Explorer n = InteractionModels.newWeb();
     assertEquals("act1", n.intModel().getClosestAccessAwareElement(n.getById("ae2")).get().attributeValue("id"));
-    Explorer m = Jobs08.mobile();
+    Explorer m = InteractionModels.mobile();
     assertEquals(list("vc2"), ids(m.asMobile().mobileModel().getAllProtectedElements()));
     // a plug-in component is access aware by its type only, not by its own protected flag
     assertFalse(m.intModel().isAccessAware(m.getById("vc2")));
     assertEquals(InaccessiblePolicy.HIDE, m.intModel().getInaccessibleEventPolicy(m.getById("e3")));
   }
 
-  // Job 26
   @Test
   public void actionDefinitionsAndEntrances() throws Exception {
-    Explorer o = Jobs08.oldWeb();
+    Explorer o = InteractionModels.oldWeb();
     AbstractInteractionModelExplorer<?> im = o.intModel();
     Element ad1 = o.getById("ad1");
     assertEquals(list("spd1", "epd1"), ids(im.getDefaultActionPortDefinitions(ad1)));
@@ -288,11 +282,11 @@ public class InteractionModelExplorerTest {
     } catch (IllegalArgumentException expected) {
     }
 
-    Explorer n = Jobs08.newWeb();
+    Explorer n = InteractionModels.newWeb();
     assertEquals(list("spd1", "epd1"), ids(n.intModel().getDefaultActionPortDefinitions(n.getById("ad1"))));
     assertFalse(n.intModel().isImpliedKeyDomainContextParameter(n.getById("cp2")));
 
-    Explorer m = Jobs08.mobile();
+    Explorer m = InteractionModels.mobile();
     assertEquals("adLogin", m.asMobile().mobileModel().getLoginActionDefinition().get().attributeValue("id"));
     assertEquals("adLogin", m.evaluateScript("getLoginActionDefinition().attributeValue('id')",
         ImmutableMap.<String, Object>of()));
@@ -300,10 +294,9 @@ public class InteractionModelExplorerTest {
     assertEquals(list("spd1", "epd1"), ids(m.intModel().getDefaultActionPortDefinitions(m.getById("adLogin"))));
   }
 
-  // Job 27
   @Test
   public void localisationBundles() throws Exception {
-    Explorer o = Jobs08.oldWeb();
+    Explorer o = InteractionModels.oldWeb();
     AbstractInteractionModelExplorer<?> im = o.intModel();
     assertEquals(ImmutableMap.of("vc1.title", "Customers"), im.getBundle(o.getById("vc1")));
     assertEquals(Collections.emptyMap(), im.getBundle(o.getById("p1")));
@@ -314,7 +307,7 @@ public class InteractionModelExplorerTest {
     assertEquals("p1", im.getEffectiveLocalizedElement(o.getById("vc1")).get().attributeValue("id"));
     assertFalse(im.getEffectiveLocalizedElement(o.getById("vc6")).isPresent());
 
-    Explorer m = Jobs08.mobile();
+    Explorer m = InteractionModels.mobile();
     AbstractInteractionModelExplorer<?> mim = m.intModel();
     assertTrue(mim.getGenericBundleKeys().contains("event.Back"));
     assertEquals(11, mim.getNotificationsBundleKeys().size());

@@ -27,15 +27,15 @@ import com.cyderex.model.query.layout.LayoutInfo;
 import com.cyderex.model.query.layout.LayoutManagerInfo;
 
 /**
- * Jobs 48 to 52: effective layouts, conditions, layout elements of a panel, available parts and
+ * Effective layouts, conditions, layout elements of a panel, available parts and
  * expansion, on a small old-web model with the Acme and BUILTIN styles.
  */
 public class LayoutModelExplorerTest {
 
   private static Explorer explorer() {
-    return TestStylingProfile.builder(ProjectType.WEBPROJECT, "jobs10/web/project.xml")
-        .addStylePlugin("Mini", TestModels.resource("jobs10/styles/Mini"))
-        .addComponentsPlugin(TestModels.resource("jobs10/plugins/Web")).build().getExplorer();
+    return TestStylingProfile.builder(ProjectType.WEBPROJECT, "styled/web/project.xml")
+        .addStylePlugin("Mini", TestModels.resource("styled/styles/Mini"))
+        .addComponentsPlugin(TestModels.resource("styled/plugins/Web")).build().getExplorer();
   }
 
   /** The layout elements of page1's grid, in document order: "Component", "Cell"... */
@@ -47,7 +47,6 @@ public class LayoutModelExplorerTest {
     return result;
   }
 
-  // Job 48
   @Test
   public void findEffectiveLayouts() {
     Explorer e = explorer();
@@ -89,7 +88,7 @@ public class LayoutModelExplorerTest {
     assertEquals(ImmutableList.of("label", "width"), inner.getParentInheritedAttributes());
   }
 
-  // Job 48: a layout asked for a component type follows the layout type asked; the component
+  // A layout asked for a component type follows the layout type asked; the component
   // layout file lies under the component type's folder.
   @Test
   public void layoutForAComponentType() {
@@ -120,10 +119,10 @@ public class LayoutModelExplorerTest {
     }
   }
 
-  // Job 48: a translated path, an element's own manager type and parameters.
+  // A translated path, an element's own manager type and parameters.
   @Test
   public void translatedLayoutsAndManagers() {
-    Explorer e = TestModels.builder(ProjectType.WEBPROJECT, "jobs10/web/project.xml")
+    Explorer e = TestModels.builder(ProjectType.WEBPROJECT, "styled/web/project.xml")
         .stylingProfile(new TestStylingProfile("Acme", ImmutableMap.of("Acme/Boxed", "Acme/Simple")))
         .addStylePlugin("Acme", TestModels.resource("styles/Acme"))
         .addStylePlugin("BUILTIN", TestModels.resource("styles/BUILTIN")).build().getExplorer();
@@ -139,7 +138,6 @@ public class LayoutModelExplorerTest {
     assertEquals(ImmutableMap.of("columns", "16", "gutter", "0"), layouts.getLayoutManager(page1a).getParameters());
   }
 
-  // Job 49
   @Test
   public void findVisibilityAndDisableConditions() {
     Explorer e = explorer();
@@ -162,7 +160,7 @@ public class LayoutModelExplorerTest {
     }
   }
 
-  // Job 49: a conditional element whose script fails to hold leaves the attribute in force.
+  // A conditional element whose script fails to hold leaves the attribute in force.
   @Test
   public void conditionalElementNotHolding() {
     Explorer e = explorer();
@@ -171,7 +169,6 @@ public class LayoutModelExplorerTest {
     assertEquals("ce2", e.layoutModel().getCondition(field, ConditionType.DISABLE).toString());
   }
 
-  // Job 50
   @Test
   public void listLayoutElementsOfAPanel() throws Exception {
     Explorer e = explorer();
@@ -211,7 +208,6 @@ public class LayoutModelExplorerTest {
     }
   }
 
-  // Job 51
   @Test
   public void listAvailablePartsAndSubmitEvents() throws Exception {
     Explorer e = explorer();
@@ -238,7 +234,6 @@ public class LayoutModelExplorerTest {
         e.evaluateScript("getSubmitLayoutEvents(field)", ImmutableMap.of("field", field)));
   }
 
-  // Job 52
   @Test
   public void expandLayoutElementsWithModelData() {
     Explorer e = explorer();
@@ -271,7 +266,7 @@ public class LayoutModelExplorerTest {
     assertTrue(list.element("Events") != null);
   }
 
-  // Job 52: a manual event order puts the layout events of a component in that order.
+  // A manual event order puts the layout events of a component in that order.
   @Test
   public void expandingAppliesManualEventOrder() throws Exception {
     Explorer e = explorer();

@@ -13,13 +13,12 @@ import com.cyderex.model.domain.DataType;
 import com.cyderex.model.problems.MalformedModelException;
 
 /**
- * Job 41: locales and patterns.
+ * Locales and patterns.
  */
 public class LocalesExplorerTest {
 
   @Test
   public void localesAndPatterns() throws Exception {
-    // Job 41
     Explorer e = TestModels.explorer(ProjectType.WEBPROJECT, "oldweb/project.xml");
     LocalesExplorer locales = e.locales();
     Element english = locales.getDefault();
@@ -39,7 +38,7 @@ public class LocalesExplorerTest {
 
   @Test
   public void subTypePatternsDeviceDefaultsAndCodes() {
-    Explorer e = TestModels.explorer(ProjectType.WEBPROJECT, "jobs09/project.xml");
+    Explorer e = TestModels.explorer(ProjectType.WEBPROJECT, "rules/project.xml");
     LocalesExplorer locales = e.locales();
     Element french = locales.getDefault();
     assertEquals("fr", locales.getISOCode(french));

@@ -20,7 +20,7 @@ import com.cyderex.model.problems.IllegalIdException;
 import com.cyderex.model.problems.MalformedModelException;
 
 /**
- * Job 6: look up elements by id and by id reference.
+ * Look up elements by id and by id reference.
  */
 public class LookupTest {
 

@@ -11,14 +11,13 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 33: panel propagation (`panelPropagation()`, `pagePropagation()`, `screenPropagation()`).
+ * Panel propagation (`panelPropagation()`, `pagePropagation()`, `screenPropagation()`).
  */
 public class PanelPropagationExplorerTest {
 
-  // Job 33
   @Test
   public void panelPropagation() {
-    Explorer o = Jobs08.oldWeb();
+    Explorer o = InteractionModels.oldWeb();
     com.cyderex.model.query.webold.PagePropagationExplorer p = o.asOldWeb().pagePropagation();
     assertSame(p, o.panelPropagation());
     assertTrue(p.isHoisted(o.getById("act2")));
@@ -47,12 +46,12 @@ public class PanelPropagationExplorerTest {
     assertEquals(Arrays.asList("p1b"), ids(p.getSetXorSubPages(o.getById("f5"))));
     assertEquals(Arrays.asList("p1a"), ids(p.getSetXorSubPages(o.getById("f23"))));
 
-    Explorer n = Jobs08.newWeb();
+    Explorer n = InteractionModels.newWeb();
     assertSame(n.asNewWeb().pagePropagation(), n.panelPropagation());
     assertTrue(n.panelPropagation().isActivatingFlow(n.getById("f1")));
     assertEquals(Arrays.asList("act1", "sce1", "op1"), ids(n.panelPropagation().getPanelNearbyElements(n.getById("p2"))));
 
-    Explorer m = Jobs08.mobile();
+    Explorer m = InteractionModels.mobile();
     com.cyderex.model.query.mobile.ScreenPropagationExplorer s = m.asMobile().screenPropagation();
     assertSame(s, m.panelPropagation());
     assertTrue(s.isActivatingFlow(m.getById("f2")));

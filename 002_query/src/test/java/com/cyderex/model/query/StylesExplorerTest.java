@@ -28,19 +28,18 @@ import com.cyderex.model.query.layout.resources.ResourceException;
 import com.cyderex.model.query.layout.resources.ResourceRegistry;
 
 /**
- * Jobs 45 to 47: style plugins, their layout templates and their resources.
+ * Style plugins, their layout templates and their resources.
  */
 public class StylesExplorerTest {
 
-  private static final String MODEL = "jobs10/web/project.xml";
+  private static final String MODEL = "styled/web/project.xml";
 
   private static Explorer explorer() {
     return TestStylingProfile.builder(ProjectType.WEBPROJECT, MODEL)
-        .addStylePlugin("Mini", TestModels.resource("jobs10/styles/Mini"))
-        .addStylePlugin("Broken", TestModels.resource("jobs10/styles")).build().getExplorer();
+        .addStylePlugin("Mini", TestModels.resource("styled/styles/Mini"))
+        .addStylePlugin("Broken", TestModels.resource("styled/styles")).build().getExplorer();
   }
 
-  // Job 45
   @Test
   public void readStyleConfiguration() throws Exception {
     Explorer e = explorer();
@@ -70,7 +69,7 @@ public class StylesExplorerTest {
         ImmutableMap.<String, Object>of()));
   }
 
-  // Job 45: component part parameters fall back to the style-wide ones only where the component
+  // Component part parameters fall back to the style-wide ones only where the component
   // configuration has neither parameters nor a layout of its own; unknown and unreadable styles.
   @Test
   public void componentPartDefaultsAndBadStyles() {
@@ -96,7 +95,6 @@ public class StylesExplorerTest {
     }
   }
 
-  // Job 46
   @Test
   public void findLayoutTemplatesAndTheirDeclarations() throws Exception {
     Explorer e = explorer();
@@ -126,7 +124,7 @@ public class StylesExplorerTest {
     assertEquals(locations, e.layoutModel().getCustomLocations(e.getById("page1")));
   }
 
-  // Job 46: a component layout needs its component type; built-in suffixes are reserved.
+  // A component layout needs its component type; built-in suffixes are reserved.
   @Test
   public void layoutFileRules() {
     StylesExplorer styles = explorer().styles();
@@ -152,7 +150,6 @@ public class StylesExplorerTest {
     }
   }
 
-  // Job 47
   @Test
   public void orderRequiredResources() throws Exception {
     Explorer e = explorer();
@@ -180,7 +177,7 @@ public class StylesExplorerTest {
     assertEquals(1, e.evaluateScript("getRequiredResources('Mini').size()", ImmutableMap.<String, Object>of()));
   }
 
-  // Job 47: version ranges, reselection among versions, unmet requirements and loops.
+  // Version ranges, reselection among versions, unmet requirements and loops.
   @Test
   public void resourceVersionsAndErrors() throws Exception {
     Explorer e = explorer();

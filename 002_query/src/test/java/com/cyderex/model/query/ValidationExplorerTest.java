@@ -15,7 +15,7 @@ import com.google.common.collect.ImmutableMap;
 import com.cyderex.model.ProjectType;
 
 /**
- * Jobs 39 and 40: validation rules, submit and validation flows of a form.
+ * Validation rules, submit and validation flows of a form.
  */
 public class ValidationExplorerTest {
 
@@ -24,7 +24,6 @@ public class ValidationExplorerTest {
 
   @Test
   public void validationRulesInputsAndMessages() throws Exception {
-    // Job 39
     ValidationExplorer validation = e.validation();
     Element form = e.getById("vc3");
     assertEquals(Arrays.asList("vr1"), ids(validation.getValidationRules(form)));
@@ -41,7 +40,6 @@ public class ValidationExplorerTest {
 
   @Test
   public void submitAndValidationFlows() throws Exception {
-    // Job 40
     ValidationExplorer validation = e.validation();
     Element field = e.getById("fld1");
     assertEquals(Arrays.asList("fl2"), ids(validation.getLogicSubmitFlows(field)));
@@ -53,16 +51,16 @@ public class ValidationExplorerTest {
 
   @Test
   public void flowsThroughDataFlowsAndValidationLinks() {
-    Explorer j9 = TestModels.builder(ProjectType.WEBPROJECT, "jobs09/project.xml")
+    Explorer rules = TestModels.builder(ProjectType.WEBPROJECT, "rules/project.xml")
         .addComponentsPlugin(TestModels.resource("plugins/WebComponents"))
-        .addComponentsPlugin(TestModels.resource("jobs09/plugins")).build().getExplorer();
-    ValidationExplorer validation = j9.validation();
-    Element form = j9.getById("f1");
+        .addComponentsPlugin(TestModels.resource("rules/plugins")).build().getExplorer();
+    ValidationExplorer validation = rules.validation();
+    Element form = rules.getById("f1");
     assertEquals(Arrays.asList("n1", "n2", "n3", "n4"), ids(validation.getLogicSubmitFlows(form)));
     assertEquals(Arrays.asList("n1"), ids(validation.getDefaultValidationFlows(form)));
     assertEquals(Arrays.asList("n1", "n2"), ids(validation.getValidationFlows(form)));
-    assertTrue(validation.isMandatoryField(j9.getById("fa")));
-    assertFalse(validation.isMandatoryField(j9.getById("fb")));
+    assertTrue(validation.isMandatoryField(rules.getById("fa")));
+    assertFalse(validation.isMandatoryField(rules.getById("fb")));
     assertEquals(Collections.emptyList(), validation.getValidationInputParameters(form));
     assertEquals(ImmutableMap.of("atLeastOne", "Pick one"), validation.getValidationBundle(form));
   }

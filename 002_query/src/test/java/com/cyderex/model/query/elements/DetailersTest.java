@@ -12,12 +12,12 @@ import org.dom4j.Element;
 import org.junit.Test;
 
 import com.cyderex.model.query.Explorer;
-import com.cyderex.model.query.Jobs08;
+import com.cyderex.model.query.InteractionModels;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableMap;
 
 /**
- * Job 28: detail an element through `elements.Detailers` and the detailers.
+ * Detail an element through `elements.Detailers` and the detailers.
  */
 public class DetailersTest {
 
@@ -29,15 +29,14 @@ public class DetailersTest {
     return detailer;
   }
 
-  // Job 28
   @Test
   public void detailElements() {
-    Explorer o = Jobs08.oldWeb();
+    Explorer o = InteractionModels.oldWeb();
     for (String id : Arrays.asList("act1", "a1", "ae2", "epd1", "ipd1", "ip1", "je1", "le1", "mc1", "m1",
         "e1", "e4", "e3", "copd1", "op1p", "p1", "sce1", "ae1", "spd1", "wc1", "wp1")) {
       registered(o, id);
     }
-    Explorer m = Jobs08.mobile();
+    Explorer m = InteractionModels.mobile();
     for (String id : Arrays.asList("scr1", "ss1", "tb1", "e3")) {
       registered(m, id);
     }
@@ -91,7 +90,7 @@ public class DetailersTest {
     assertFalse(shake.areInputsSupported());
 
     // new web: the action events' outputs (their realm is the WebView's)
-    Explorer n = Jobs08.newWeb();
+    Explorer n = InteractionModels.newWeb();
     assertEquals(Arrays.asList("spp1"), ids(registered(n, "ae1").getOutputs(Optional.<Element>absent())));
     assertEquals(Arrays.asList("e1.strength"),
         ids(Detailers.createForPluginEvents(n.getById("e1"), n).getOutputs(Optional.<Element>absent())));

@@ -12,7 +12,7 @@ import com.cyderex.model.query.Explorer;
 import com.cyderex.model.query.TestModels;
 
 /**
- * Job 9: the shorthand helpers, bound by Helpers' mixin, called from templates and scripts.
+ * The shorthand helpers, bound by Helpers' mixin, called from templates and scripts.
  */
 public class ShorthandMethodsTest {
 
@@ -24,11 +24,10 @@ public class ShorthandMethodsTest {
     return explorer.evaluateScript(script, NO_VARIABLES);
   }
 
-  // Job 9
   @Test
   public void shorthandHelpersInATemplate() throws Exception {
     assertEquals("OrderItem orderItem java.math.BigDecimal [b, c] true out/Foo.txt",
-        explorer.evaluateTemplate(TestModels.resource("jobs07/shorthand.template"), NO_VARIABLES).getText().trim());
+        explorer.evaluateTemplate(TestModels.resource("domainmodels/shorthand.template"), NO_VARIABLES).getText().trim());
   }
 
   @Test

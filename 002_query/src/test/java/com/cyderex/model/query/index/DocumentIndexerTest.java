@@ -18,7 +18,7 @@ import org.xml.sax.XMLReader;
 import com.cyderex.model.query.TestModels;
 
 /**
- * Job 5: index a project document.
+ * Index a project document.
  */
 public class DocumentIndexerTest {
 

@@ -22,20 +22,19 @@ import com.cyderex.model.query.TestModels;
 import com.cyderex.model.query.cache.CacheInitializationException;
 
 /**
- * Jobs 19 and 20: mobile server mapping and synchronization policy, on the mobile sample and on
- * jobs07/mobile.xml.
+ * Mobile server mapping and synchronization policy, on the mobile sample and on
+ * domainmodels/mobile.xml.
  */
 public class DataMappingExplorerTest {
 
   private final MobileExplorer sample = TestModels.explorer(ProjectType.MOBILE, "mobile/project.xml").asMobile();
-  private final MobileExplorer mob = TestModels.explorer(ProjectType.MOBILE, "jobs07/mobile.xml").asMobile();
+  private final MobileExplorer mob = TestModels.explorer(ProjectType.MOBILE, "domainmodels/mobile.xml").asMobile();
 
 
   private Element mob(String id) {
     return mob.getById(id);
   }
 
-  // Job 19
   @Test
   public void mobileServerMapping() throws Exception {
     DataMappingExplorer mapping = sample.dataMapping();
@@ -121,7 +120,6 @@ public class DataMappingExplorerTest {
     assertTrue(mapping.isForeignKeyRole(mob("rCust")));
   }
 
-  // Job 20
   @Test
   public void mobileSynchronizationPolicy() throws Exception {
     DataMappingExplorer mapping = sample.dataMapping();

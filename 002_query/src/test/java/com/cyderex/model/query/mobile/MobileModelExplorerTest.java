@@ -13,14 +13,13 @@ import com.cyderex.model.ProjectType;
 import com.cyderex.model.query.TestModels;
 
 /**
- * Job 53: mobile listings.
+ * Mobile listings.
  */
 public class MobileModelExplorerTest {
 
-  // Job 53
   @Test
   public void listScreensAndProtectedElements() throws Exception {
-    MobileExplorer e = TestModels.explorer(ProjectType.MOBILE, "jobs10/mobile/project.xml").asMobile();
+    MobileExplorer e = TestModels.explorer(ProjectType.MOBILE, "styled/mobile/project.xml").asMobile();
     MobileModelExplorer mobile = e.mobileModel();
     assertEquals(ImmutableList.of(e.getById("scr1"), e.getById("scr2")), ImmutableList.copyOf(mobile.getAllScreens()));
     assertEquals(ImmutableList.of(e.getById("app1"), e.getById("vc1"), e.getById("scr2")),

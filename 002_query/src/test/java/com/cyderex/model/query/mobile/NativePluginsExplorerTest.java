@@ -29,16 +29,16 @@ import com.cyderex.model.query.mobile.nativ.PluginInstanceRequest;
 import com.cyderex.model.query.mobile.nativ.PluginRegistry;
 
 /**
- * Jobs 54 and 55: native plugin instances of the built-in, components and style plugins, and the
+ * Native plugin instances of the built-in, components and style plugins, and the
  * ones elements and layout resources require.
  */
 public class NativePluginsExplorerTest {
 
   private static MobileExplorer explorer() {
-    return TestStylingProfile.builder(ProjectType.MOBILE, "jobs10/mobile/project.xml")
+    return TestStylingProfile.builder(ProjectType.MOBILE, "styled/mobile/project.xml")
         .addComponentsPlugin(TestModels.resource("plugins/MobileComponents"))
         .addComponentsPlugin(TestModels.resource("plugins/BuiltinComponents"))
-        .addComponentsPlugin(TestModels.resource("jobs10/plugins/Mobile")).build().getExplorer().asMobile();
+        .addComponentsPlugin(TestModels.resource("styled/plugins/Mobile")).build().getExplorer().asMobile();
   }
 
   private static Set<String> ids(Collection<PluginInstance> instances) {
@@ -49,7 +49,6 @@ public class NativePluginsExplorerTest {
     return result;
   }
 
-  // Job 54
   @Test
   public void discoverNativePluginInstances() throws Exception {
     MobileExplorer e = explorer();
@@ -99,7 +98,6 @@ public class NativePluginsExplorerTest {
     }
   }
 
-  // Job 55
   @Test
   public void requiredNativePluginsAndOneVersionEach() throws Exception {
     MobileExplorer e = explorer();

@@ -23,14 +23,14 @@ import com.cyderex.model.query.cache.CacheInitializationException;
 import com.cyderex.model.query.webold.domain.DatabaseInfo;
 
 /**
- * Jobs 17 and 18: old-web relational mapping and database type configuration, on the old-web
- * sample and on jobs07/domain.xml.
+ * Old-web relational mapping and database type configuration, on the old-web
+ * sample and on domainmodels/domain.xml.
  */
 public class DataMappingExplorerTest {
 
   private final OldWebExplorer sample = TestModels.explorer(ProjectType.WEBPROJECT, "oldweb/project.xml")
       .asOldWeb();
-  private final OldWebExplorer shop = TestModels.explorer(ProjectType.WEBPROJECT, "jobs07/domain.xml").asOldWeb();
+  private final OldWebExplorer shop = TestModels.explorer(ProjectType.WEBPROJECT, "domainmodels/domain.xml").asOldWeb();
 
   private Map<String, Boolean> valid(String... ids) {
     Map<String, Boolean> result = Maps.newLinkedHashMap();
@@ -40,7 +40,6 @@ public class DataMappingExplorerTest {
     return result;
   }
 
-  // Job 17
   @Test
   public void oldWebRelationalMapping() throws Exception {
     DataMappingExplorer mapping = sample.dataMapping();
@@ -131,7 +130,6 @@ public class DataMappingExplorerTest {
     assertFalse(mapping.isCLOB(shop.getById("c5")));
   }
 
-  // Job 18
   @Test
   public void databaseTypeConfiguration() throws Exception {
     OldWebExplorer explorer = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml")

@@ -12,12 +12,12 @@ import java.util.List;
 import org.junit.Test;
 
 import com.cyderex.model.query.Explorer;
-import com.cyderex.model.query.Jobs08;
+import com.cyderex.model.query.InteractionModels;
 import com.cyderex.model.webold.LandmarkType;
 import com.google.common.collect.ImmutableMap;
 
 /**
- * Jobs 29 to 32: the old web model (`e.asOldWeb().webModel()`).
+ * The old web model (`e.asOldWeb().webModel()`).
  */
 public class WebModelExplorerTest {
 
@@ -29,10 +29,9 @@ public class WebModelExplorerTest {
     return ((org.dom4j.Element) element).attributeValue("id");
   }
 
-  // Job 29
   @Test
   public void homeDefaultAndLandmarkNavigation() throws Exception {
-    Explorer e = Jobs08.oldWeb();
+    Explorer e = InteractionModels.oldWeb();
     WebModelExplorer w = e.asOldWeb().webModel();
     assertEquals("sv1", id(w.getHomeSiteView().get()));
     assertEquals("p1", id(w.getHomeElement(e.getById("sv1"))));
@@ -68,10 +67,9 @@ public class WebModelExplorerTest {
         ImmutableMap.<String, Object>of()));
   }
 
-  // Job 30
   @Test
   public void pagesAreasAndConnections() throws Exception {
-    Explorer e = Jobs08.oldWeb();
+    Explorer e = InteractionModels.oldWeb();
     WebModelExplorer w = e.asOldWeb().webModel();
     assertEquals(list("p1", "p2", "p3"), ids(w.getAllTopPages()));
     assertEquals(list("a1", "a2"), ids(w.getAllAreas()));
@@ -99,10 +97,9 @@ public class WebModelExplorerTest {
     assertEquals(list("e7", "e4"), ids(e.getById("p1").element("Events").elements()));
   }
 
-  // Job 31
   @Test
   public void masterContainersAndLocalizedScope() {
-    Explorer e = Jobs08.oldWeb();
+    Explorer e = InteractionModels.oldWeb();
     WebModelExplorer w = e.asOldWeb().webModel();
     assertEquals(list("mc1"), ids(w.getAllMasterContainers()));
     assertEquals("mc1", id(w.getEffectiveMasterContainer(e.getById("vc1")).get()));
@@ -114,16 +111,15 @@ public class WebModelExplorerTest {
     assertFalse(w.getEffectiveLocalizedElement(e.getById("p3")).isPresent());
 
     // mobile: the toolbars of the enclosing app view, screen sets and screens, outermost first
-    Explorer m = Jobs08.mobile();
+    Explorer m = InteractionModels.mobile();
     assertEquals(list("tb1", "tb2"), ids(m.intModel().getEffectiveMasterPanels(m.getById("vc1"))));
     assertEquals(list("tb1", "tb3"), ids(m.intModel().getEffectiveMasterPanels(m.getById("scr2"))));
     assertTrue(m.intModel().getEffectiveMasterPanels(m.getById("tb1")).isEmpty());
   }
 
-  // Job 32
   @Test
   public void ajaxSelectiveRefreshAndDragAndDrop() {
-    Explorer e = Jobs08.oldWeb();
+    Explorer e = InteractionModels.oldWeb();
     WebModelExplorer w = e.asOldWeb().webModel();
     assertTrue(w.isAjaxGenericPage(e.getById("p1")));
     assertFalse(w.isAjaxGenericPage(e.getById("p2")));

@@ -5,27 +5,27 @@ package com.cyderex.model.query;
 import com.cyderex.model.ProjectType;
 
 /**
- * Test helper for jobs 21 to 35: the explorers over the jobs08 models, with the components plugin
- * dirs they read, and the ids of element lists.
+ * Test helper: the explorers over the old-web, new-web and mobile interaction models of the
+ * "interaction" test resources, with the components plugin dirs they read.
  */
-public final class Jobs08 {
+public final class InteractionModels {
 
-  private Jobs08() {
+  private InteractionModels() {
   }
 
   public static Explorer oldWeb() {
-    return TestModels.builder(ProjectType.WEBPROJECT, "jobs08/oldweb.xml")
+    return TestModels.builder(ProjectType.WEBPROJECT, "interaction/oldweb.xml")
         .addComponentsPlugin(TestModels.resource("plugins/WebComponents"))
-        .addComponentsPlugin(TestModels.resource("jobs08/plugins")).build().getExplorer();
+        .addComponentsPlugin(TestModels.resource("interaction/plugins")).build().getExplorer();
   }
 
   public static Explorer newWeb() {
-    return TestModels.builder(ProjectType.WEB, "jobs08/newweb.xml")
+    return TestModels.builder(ProjectType.WEB, "interaction/newweb.xml")
         .addComponentsPlugin(TestModels.resource("plugins/WebComponents")).build().getExplorer();
   }
 
   public static Explorer mobile() {
-    return TestModels.builder(ProjectType.MOBILE, "jobs08/mobile.xml")
+    return TestModels.builder(ProjectType.MOBILE, "interaction/mobile.xml")
         .addComponentsPlugin(TestModels.resource("plugins/MobileComponents"))
         .addComponentsPlugin(TestModels.resource("plugins/BuiltinComponents")).build().getExplorer();
   }
