@@ -76,12 +76,18 @@ public class ConditionalExpressionsExplorerTest {
     ParentheticalNode plain = (ParentheticalNode) ce.getInfo(expr).get().getRoot();
     assertFalse(plain.isNegated());
     part(plain.getOperand(), null, null);
-    for (String[] attributes : new String[][] {{"expression", "k AND z"}, {"defaultPolicy", "never"},
-        {"expression", null}, {"booleanOperator", null}}) {
-      expr.addAttribute(attributes[0], attributes[1]);
+    // each malformed form on a fresh element: an unknown part, a bad policy, neither expression nor
+    // boolean operator
+    for (String[] attributes : new String[][] {{"expression", "k AND z"},
+        {"booleanOperator", "or", "defaultPolicy", "never"}, {}}) {
+      Element malformed = DocumentHelper.createElement("ConditionalExpression");
+      malformed.addElement("KeyCondition").addAttribute("id", "k");
+      for (int i = 0; i < attributes.length; i += 2) {
+        malformed.addAttribute(attributes[i], attributes[i + 1]);
+      }
       try {
-        ce.getInfo(expr);
-        fail(expr.asXML());
+        ce.getInfo(malformed);
+        fail(malformed.asXML());
       } catch (MalformedModelException expected) {
       }
     }
