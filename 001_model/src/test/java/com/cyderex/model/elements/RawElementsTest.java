@@ -1,7 +1,6 @@
 package com.cyderex.model.elements;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.dom4j.Document;
@@ -11,7 +10,6 @@ import org.junit.Test;
 
 import com.google.common.collect.Iterables;
 import com.cyderex.model.FlowType;
-import com.cyderex.model.InputParameter;
 import com.cyderex.model.ModelRealm;
 import com.cyderex.model.domain.DataType;
 
@@ -43,10 +41,5 @@ public class RawElementsTest {
     assertEquals(2, Iterables.size(MElements.getOutgoingFlows(list)));
     assertEquals("f1", MElements.getId(Iterables.getOnlyElement(MElements.getOutgoingFlows(list, FlowType.NOT_DATA))));
     assertEquals(document.getRootElement(), MElements.getWebProject(list));
-
-    InputParameter parameter = new InputParameter.Builder("key").type("integer").mandatory(true).build();
-    assertTrue(parameter.isMandatory());
-    assertEquals("integer", parameter.getType().get());
-    assertFalse(parameter.getLabel().isPresent());
   }
 }

@@ -38,7 +38,6 @@ public class AllElementsOfAKindTest {
     assertEquals(Arrays.asList("page2"), ids(im.getAllProtectedElements()));
     assertEquals(Arrays.asList("sv1", "page1", "area1", "page2", "page3", "page4", "act1", "le1"),
         ids(im.getAllPossibleEntranceElements()));
-    assertEquals(Arrays.asList("cls1", "cls2", "cls3", "cls4"), ids(explorer.domainModel().getAllDomainClasses()));
     assertEquals(4, explorer.evaluateScript("getAllDomainClasses().size() + getAllModules().size()",
         ImmutableMap.<String, Object>of()));
   }

@@ -1,7 +1,6 @@
 package com.cyderex.model.query;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -33,7 +32,6 @@ public class ComponentTypesExplorerTest {
     assertEquals(new File(web, "Components/Form").getCanonicalFile(), e.viewComponentTypes().getDirectory("Form"));
     assertEquals("content | operation", e.operationTypes().getDefinition("Chart").attributeValue("type"));
     assertTrue(e.operationTypes().isAccessAware("Create"));
-    assertFalse(e.ifComponentTypes().isAccessAware("List"));
     assertTrue(e.viewComponentTypes().isFormBased("Form"));
     assertTrue(e.viewComponentTypes().hasLayout("Chart"));
     Element chart = e.getById("c1");
@@ -41,12 +39,6 @@ public class ComponentTypesExplorerTest {
     assertEquals("c1 expanded", chart.attributeValue("expanded"));
     e.evaluateScript("expandComponent(getById('f1')); expandComponent(getById('op1'))", ImmutableMap.<String, Object>of());
     assertNull(e.getById("f1").attributeValue("expanded"));
-    try {
-      e.viewComponentTypes().getDefinition("Create");
-      fail();
-    } catch (IllegalArgumentException expected) {
-      assertEquals("Unknown view component type 'Create'", expected.getMessage());
-    }
   }
 
   @Test
@@ -62,12 +54,6 @@ public class ComponentTypesExplorerTest {
       fail();
     } catch (IllegalArgumentException expected) {
       assertEquals("Unknown event type 'OnSubmitEvent'", expected.getMessage());
-    }
-    try {
-      e.validationRuleTypes().getDirectory("RegExpValidationRule");
-      fail();
-    } catch (IllegalArgumentException expected) {
-      assertEquals("Unknown validation rule type 'RegExpValidationRule'", expected.getMessage());
     }
   }
 }

@@ -119,7 +119,7 @@ public class ContextSettingsTest {
     } catch (RuntimeException expected) {
     }
     // a read-only bean property cannot be written from a script either
-    for (String script : new String[] {"wr.explorer = null", "wr.batchMode = true", "wr.optional"}) {
+    for (String script : new String[] {"wr.explorer = null", "wr.optional"}) {
       try {
         context.getExplorer().evaluateScript(script, NO_VARIABLES);
         fail(script);

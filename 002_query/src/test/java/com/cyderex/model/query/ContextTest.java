@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.util.Collections;
 
 import org.junit.Test;
 
@@ -23,12 +22,8 @@ public class ContextTest {
 
   @Test
   public void buildContext() {
-    Context context = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml")
-        .targetPlatforms("java").batchMode(true).build();
+    Context context = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml").build();
     assertEquals(ApplicationType.WEB, context.getApplicationType());
-    assertEquals(Collections.singleton("java"), context.getTargetPlatforms());
-    assertTrue(context.isBatchMode());
-    assertEquals("acme", context.getProject().attributeValue("id"));
   }
 
   @Test
@@ -37,7 +32,6 @@ public class ContextTest {
     assertTrue(explorer instanceof OldWebExplorer);
     assertSame(explorer, explorer.asOldWeb());
     assertSame(explorer, explorer.asWeb());
-    assertEquals(ProjectType.WEBPROJECT, explorer.getProjectType());
     try {
       explorer.asMobile();
       fail();

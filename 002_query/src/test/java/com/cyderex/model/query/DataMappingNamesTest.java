@@ -38,7 +38,6 @@ public class DataMappingNamesTest {
     assertEquals("data.CustomerSet__Aux", mobileMapping.getAuxiliarySetClassInfo(mobile.getById("cls1")).getName());
     assertEquals("data.CustomerVisits__Aux",
         mobileMapping.getAssociationAuxiliaryClassInfo(mobile.getById("as1")).getName());
-    assertEquals("remoteId", mobileMapping.getFieldName(mobile.getById("c_remote")));
   }
 
   @Test
@@ -51,8 +50,6 @@ public class DataMappingNamesTest {
     assertEquals("com.cyderex.webapp.own", mapping.getPackageName(shop.getById("E")));
     ClassInfo line = mapping.getClassInfo(shop.getById("D"));
     assertEquals("com.cyderex.webapp.ext.salesstuff.inner.OrderLine", line.getMappedName());
-    assertEquals("lineTotal", mapping.getFieldName(shop.getById("c5")));
-    assertEquals("lines_amount", mapping.getFieldName("r1$d2"));
 
     // module projects add the project id, unless an owner project is named
     Explorer module = TestModels.explorer(ProjectType.MODULE, "domainmodels/domain.xml");

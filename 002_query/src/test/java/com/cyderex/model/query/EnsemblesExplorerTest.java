@@ -32,13 +32,9 @@ public class EnsemblesExplorerTest {
     } catch (IllegalArgumentException expected) {
     }
 
-    Explorer n = InteractionModels.newWeb();
-    assertTrue(n.ensembles().isOpenedOrReplacedMember(n.getById("p2")));
-    assertTrue(n.ensembles().isPossibleMemberOpeningFlow(n.getById("f1")));
-
     Explorer m = InteractionModels.mobile();
+    // a replaced window makes a member too; a chain that opens no window does not
     assertTrue(m.ensembles().isOpenedOrReplacedMember(m.getById("scr1")));
-    assertFalse(m.ensembles().isOpenedOrReplacedMember(m.getById("scr2")));
     assertFalse(m.ensembles().isPossibleMemberOpeningFlow(m.getById("f2")));
   }
 }

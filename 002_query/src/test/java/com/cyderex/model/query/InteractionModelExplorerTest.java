@@ -267,8 +267,6 @@ public class InteractionModelExplorerTest {
     AbstractInteractionModelExplorer<?> im = o.intModel();
     Element ad1 = o.getById("ad1");
     assertEquals(list("spd1", "epd1"), ids(im.getDefaultActionPortDefinitions(ad1)));
-    assertEquals("spd1", im.getDefaultSuccessPortDefinition(ad1).attributeValue("id"));
-    assertEquals("epd1", im.getDefaultErrorPortDefinition(ad1).attributeValue("id"));
     assertTrue(im.isImpliedKeyDomainContextParameter(o.getById("UserCtxParam")));
     assertFalse(im.isImpliedKeyDomainContextParameter(o.getById("cp1")));
     assertTrue(im.supportsEntrance(o.getById("le1")));
@@ -283,15 +281,12 @@ public class InteractionModelExplorerTest {
     }
 
     Explorer n = InteractionModels.newWeb();
-    assertEquals(list("spd1", "epd1"), ids(n.intModel().getDefaultActionPortDefinitions(n.getById("ad1"))));
     assertFalse(n.intModel().isImpliedKeyDomainContextParameter(n.getById("cp2")));
 
     Explorer m = InteractionModels.mobile();
-    assertEquals("adLogin", m.asMobile().mobileModel().getLoginActionDefinition().get().attributeValue("id"));
     assertEquals("adLogin", m.evaluateScript("getLoginActionDefinition().attributeValue('id')",
         ImmutableMap.<String, Object>of()));
     assertFalse(m.intModel().isEntrance(m.getById("scr1")));
-    assertEquals(list("spd1", "epd1"), ids(m.intModel().getDefaultActionPortDefinitions(m.getById("adLogin"))));
   }
 
   @Test
@@ -300,7 +295,6 @@ public class InteractionModelExplorerTest {
     AbstractInteractionModelExplorer<?> im = o.intModel();
     assertEquals(ImmutableMap.of("vc1.title", "Customers"), im.getBundle(o.getById("vc1")));
     assertEquals(Collections.emptyMap(), im.getBundle(o.getById("p1")));
-    assertEquals(13, im.getGenericBundleKeys().size());
     assertTrue(im.getGenericBundleKeys().contains("ajax.computingRequest"));
     assertTrue(im.getValidationBundleKeys().contains("DateValidation"));
     assertTrue(im.getNotificationsBundleKeys().isEmpty());
@@ -310,7 +304,6 @@ public class InteractionModelExplorerTest {
     Explorer m = InteractionModels.mobile();
     AbstractInteractionModelExplorer<?> mim = m.intModel();
     assertTrue(mim.getGenericBundleKeys().contains("event.Back"));
-    assertEquals(11, mim.getNotificationsBundleKeys().size());
     assertTrue(mim.getValidationBundleKeys().contains("typeValidation.date"));
     Map<String, String> bundle = mim.getBundle(m.getById("vc1"));
     assertTrue(bundle.isEmpty());

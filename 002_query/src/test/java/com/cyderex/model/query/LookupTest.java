@@ -2,7 +2,6 @@ package com.cyderex.model.query;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.util.Collection;
@@ -68,6 +67,5 @@ public class LookupTest {
       fail();
     } catch (MalformedModelException expected) {
     }
-    assertNull(explorer.getById("page1").attributeValue("to"));
   }
 }

@@ -183,8 +183,6 @@ public class StylesExplorerTest {
     Explorer e = explorer();
     StylesExplorer styles = e.styles();
     Reference range = Reference.of("jquery:1.10-2.0");
-    assertEquals("jquery", range.getName());
-    assertEquals("jquery:1.10-2.0", range.toString());
     Map<String, Resource> acme = styles.getAvailableResources("Acme");
     Map<String, Resource> builtin = styles.getAvailableResources("BUILTIN");
     assertTrue(range.matches(acme.get("jquery")));

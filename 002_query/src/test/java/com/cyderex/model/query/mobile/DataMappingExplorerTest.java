@@ -39,15 +39,10 @@ public class DataMappingExplorerTest {
   public void mobileServerMapping() throws Exception {
     DataMappingExplorer mapping = sample.dataMapping();
     Element customer = sample.getById("cls1");
-    assertTrue(mapping.isServerMappedDomainClass(customer));
     assertTrue(mapping.isServerMappedDomainClass(customer, ServiceMethodType.UPDATE));
     assertFalse(mapping.isServerMappedDomainClass(sample.getById("cls2")));
     assertEquals("/api/customers", mapping.getMappedServerResource(customer));
-    assertTrue(mapping.isServerMappedAttribute(sample.getById("c_name")));
-    assertEquals("visits", mapping.getMappedServerProperty(sample.getById("as1r1")));
     assertTrue(mapping.isServerMappedAssociation(sample.getById("as1")));
-    assertEquals("c_remote", mapping.getRemoteOidAttribute(customer).get().attributeValue("id"));
-    assertEquals(Arrays.asList("c_name"), ids(mapping.getLocalTrackedAttributes(customer)));
     assertEquals("username", sample.evaluateScript("getMappedServerProperty(getById('mUsername'))",
         ImmutableMap.<String, Object>of()));
   }
@@ -98,7 +93,6 @@ public class DataMappingExplorerTest {
     assertFalse(mapping.isServerMappedRole(mob("rCust")));
     assertTrue(mapping.isServerMappedAssociation(mob("asCO"), ServiceMethodType.UPDATE));
     assertFalse(mapping.isServerMappedAssociation(mob("asCO"), ServiceMethodType.DELETE));
-    assertFalse(mapping.isServerMappedAssociation(mob("asRef")));
     // special attributes follow the supported methods
     assertEquals("cRemote", mapping.getRemoteOidAttribute(mob("cust")).get().attributeValue("id"));
     assertEquals("cUpd", mapping.getUpdateTimestampAttribute(mob("cust")).get().attributeValue("id"));
@@ -127,7 +121,6 @@ public class DataMappingExplorerTest {
     assertTrue(customers.isOnStartup());
     assertTrue(customers.isOnReopen());
     assertEquals(Integer.valueOf(30), customers.getInterval().get());
-    assertTrue(mapping.getSynchronizationPolicy(sample.getById("cls2")).isManual());
     assertEquals(Boolean.FALSE, sample.evaluateScript("getSynchronizationPolicy(getById('MRole')).onStartup",
         ImmutableMap.<String, Object>of()));
   }

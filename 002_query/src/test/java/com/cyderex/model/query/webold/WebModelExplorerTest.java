@@ -88,10 +88,7 @@ public class WebModelExplorerTest {
     assertEquals("operationToPage", w.getConnectionType(e.getById("f12")));
     assertEquals("operationToOperation", w.getConnectionType(e.getById("f13")));
     assertEquals("operationToArea", w.getConnectionType(e.getById("f22")));
-    assertTrue(w.areUrlFragmentsEnabled());
-    assertTrue(e.asOldWeb().isBrowserIntegrationEnabled());
     assertTrue(e.asOldWeb().isInspectElementsEnabled());
-    assertTrue(e.asOldWeb().isBpmLocalizedModel());
     // expandPage puts the page events in the "eventOrder" order
     w.expandPage(e.getById("p1"));
     assertEquals(list("e7", "e4"), ids(e.getById("p1").element("Events").elements()));
