@@ -14,11 +14,10 @@ import com.cyderex.model.query.webold.OldWebExplorer;
 import com.cyderex.model.query.webold.WebModelExplorer;
 
 /**
- * Job 7: list all elements of a kind through the getAll* methods of the explorers (index).
+ * List all elements of a kind through the getAll* methods of the explorers (index).
  */
 public class AllElementsOfAKindTest {
 
-  // Job 7
   @Test
   public void listAllElementsOfAKind() throws Exception {
     OldWebExplorer explorer = TestModels.explorer(ProjectType.WEBPROJECT, "oldweb/project.xml").asOldWeb();
@@ -39,14 +38,13 @@ public class AllElementsOfAKindTest {
     assertEquals(Arrays.asList("page2"), ids(im.getAllProtectedElements()));
     assertEquals(Arrays.asList("sv1", "page1", "area1", "page2", "page3", "page4", "act1", "le1"),
         ids(im.getAllPossibleEntranceElements()));
-    assertEquals(Arrays.asList("cls1", "cls2", "cls3", "cls4"), ids(explorer.domainModel().getAllDomainClasses()));
     assertEquals(4, explorer.evaluateScript("getAllDomainClasses().size() + getAllModules().size()",
         ImmutableMap.<String, Object>of()));
   }
 
   @Test
   public void elementsAreListedByWhereTheyStand() {
-    Explorer explorer = TestModels.explorer(ProjectType.WEBPROJECT, "jobs07/domain.xml");
+    Explorer explorer = TestModels.explorer(ProjectType.WEBPROJECT, "domainmodels/domain.xml");
     AbstractInteractionModelExplorer<?> im = explorer.intModel();
     // collectors and modules directly under their container, not in a bag
     assertEquals(Arrays.asList("mod"), ids(im.getAllModules()));

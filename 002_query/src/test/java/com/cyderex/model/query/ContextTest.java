@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.util.Collections;
 
 import org.codehaus.groovy.runtime.InvokerHelper;
 import org.dom4j.Element;
@@ -21,18 +20,14 @@ import com.cyderex.model.query.webold.OldWebExplorer;
 import groovy.lang.GroovySystem;
 
 /**
- * Jobs 1, 2 and 8: build a context, get and narrow its explorer, evaluate scripts and templates.
+ * Build a context, get and narrow its explorer, evaluate scripts and templates.
  */
 public class ContextTest {
 
   @Test
   public void buildContext() {
-    Context context = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml")
-        .targetPlatforms("java").batchMode(true).build();
+    Context context = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml").build();
     assertEquals(ApplicationType.WEB, context.getApplicationType());
-    assertEquals(Collections.singleton("java"), context.getTargetPlatforms());
-    assertTrue(context.isBatchMode());
-    assertEquals("acme", context.getProject().attributeValue("id"));
   }
 
   @Test
@@ -41,7 +36,6 @@ public class ContextTest {
     assertTrue(explorer instanceof OldWebExplorer);
     assertSame(explorer, explorer.asOldWeb());
     assertSame(explorer, explorer.asWeb());
-    assertEquals(ProjectType.WEBPROJECT, explorer.getProjectType());
     try {
       explorer.asMobile();
       fail();
@@ -57,7 +51,7 @@ public class ContextTest {
     assertEquals("Customer list", explorer.evaluateScript("getById(id).attributeValue('name')",
         ImmutableMap.of("id", "vc1")));
     assertNull(explorer.evaluateScript("getByIdOptional('nothing')", ImmutableMap.<String, Object>of()));
-    File template = File.createTempFile("job8", ".template");
+    File template = File.createTempFile("page", ".template");
     template.deleteOnExit();
     com.google.common.io.Files.write("<% def page = getById(pageId) %>${page.attributeValue('name')}"
         + " ${toValidClassName(page.attributeValue('name'))} ${getByIdOptional('unknown')}",

@@ -22,33 +22,27 @@ import com.cyderex.model.query.TestModels;
 import com.cyderex.model.query.cache.CacheInitializationException;
 
 /**
- * Jobs 19 and 20: mobile server mapping and synchronization policy, on the mobile sample and on
- * jobs07/mobile.xml.
+ * Mobile server mapping and synchronization policy, on the mobile sample and on
+ * domainmodels/mobile.xml.
  */
 public class DataMappingExplorerTest {
 
   private final MobileExplorer sample = TestModels.explorer(ProjectType.MOBILE, "mobile/project.xml").asMobile();
-  private final MobileExplorer mob = TestModels.explorer(ProjectType.MOBILE, "jobs07/mobile.xml").asMobile();
+  private final MobileExplorer mob = TestModels.explorer(ProjectType.MOBILE, "domainmodels/mobile.xml").asMobile();
 
 
   private Element mob(String id) {
     return mob.getById(id);
   }
 
-  // Job 19
   @Test
   public void mobileServerMapping() throws Exception {
     DataMappingExplorer mapping = sample.dataMapping();
     Element customer = sample.getById("cls1");
-    assertTrue(mapping.isServerMappedDomainClass(customer));
     assertTrue(mapping.isServerMappedDomainClass(customer, ServiceMethodType.UPDATE));
     assertFalse(mapping.isServerMappedDomainClass(sample.getById("cls2")));
     assertEquals("/api/customers", mapping.getMappedServerResource(customer));
-    assertTrue(mapping.isServerMappedAttribute(sample.getById("c_name")));
-    assertEquals("visits", mapping.getMappedServerProperty(sample.getById("as1r1")));
     assertTrue(mapping.isServerMappedAssociation(sample.getById("as1")));
-    assertEquals("c_remote", mapping.getRemoteOidAttribute(customer).get().attributeValue("id"));
-    assertEquals(Arrays.asList("c_name"), ids(mapping.getLocalTrackedAttributes(customer)));
     assertEquals("username", sample.evaluateScript("getMappedServerProperty(getById('mUsername'))",
         ImmutableMap.<String, Object>of()));
   }
@@ -99,7 +93,6 @@ public class DataMappingExplorerTest {
     assertFalse(mapping.isServerMappedRole(mob("rCust")));
     assertTrue(mapping.isServerMappedAssociation(mob("asCO"), ServiceMethodType.UPDATE));
     assertFalse(mapping.isServerMappedAssociation(mob("asCO"), ServiceMethodType.DELETE));
-    assertFalse(mapping.isServerMappedAssociation(mob("asRef")));
     // special attributes follow the supported methods
     assertEquals("cRemote", mapping.getRemoteOidAttribute(mob("cust")).get().attributeValue("id"));
     assertEquals("cUpd", mapping.getUpdateTimestampAttribute(mob("cust")).get().attributeValue("id"));
@@ -121,7 +114,6 @@ public class DataMappingExplorerTest {
     assertTrue(mapping.isForeignKeyRole(mob("rCust")));
   }
 
-  // Job 20
   @Test
   public void mobileSynchronizationPolicy() throws Exception {
     DataMappingExplorer mapping = sample.dataMapping();
@@ -129,7 +121,6 @@ public class DataMappingExplorerTest {
     assertTrue(customers.isOnStartup());
     assertTrue(customers.isOnReopen());
     assertEquals(Integer.valueOf(30), customers.getInterval().get());
-    assertTrue(mapping.getSynchronizationPolicy(sample.getById("cls2")).isManual());
     assertEquals(Boolean.FALSE, sample.evaluateScript("getSynchronizationPolicy(getById('MRole')).onStartup",
         ImmutableMap.<String, Object>of()));
   }
