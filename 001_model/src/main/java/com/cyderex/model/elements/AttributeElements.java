@@ -42,9 +42,8 @@ public class AttributeElements extends DomainElements {
      */
     public static boolean isSynthetic(org.dom4j.Element attr) {
         checkArgument(attr);
-		// The flag is read from the "ownerId" attribute. Only the exact value "true" marks the
-		// attribute as synthetic.
-		return "true".equals(attr.attributeValue("ownerId"));
+		// A synthetic attribute names its owner in the "ownerId" attribute.
+		return attr.attributeValue("ownerId") != null;
     }
 
     /**

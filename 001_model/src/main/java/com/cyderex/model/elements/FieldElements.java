@@ -8,9 +8,7 @@ public class FieldElements extends GenericFieldElements {
     FieldElements() {} 
     
     public static boolean is(org.dom4j.Element element) {
-        // Uses String.contains, so any name that is a substring of "Field" also matches. The empty
-        // name is one example.
-        return "Field".contains(element.getName());
+        return "Field".equals(element.getName());
     }
     
     public static void checkArgument(org.dom4j.Element element) {

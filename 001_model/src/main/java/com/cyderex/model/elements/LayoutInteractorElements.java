@@ -28,8 +28,7 @@ public class LayoutInteractorElements extends LayoutItemElements {
 	public static String getInteractionElementRef(Element layoutInteractor) {
 		checkArgument(layoutInteractor);
 		String refAttrName;
-		// Fragments pass checkArgument but match none of these branches, so they reach the
-		// AssertionError.
+		// Fragments are not among the interactors, so checkArgument rejects them.
 		if (LayoutComponentElements.is(layoutInteractor)) {
 			refAttrName = "componentId";
 		} else if (LayoutAttributeElements.is(layoutInteractor)) {

@@ -4,6 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.cyderex.commons.dom4j.Elements;
@@ -398,7 +399,8 @@ abstract class AbstractBaseInteractionModelExplorer<X extends Explorer> extends 
 		// built only once.
 		return cache.get(panel, new Cache.Initializer1<Element, Collection<Element>>() {
 			public Collection<Element> init(Element panel) {
-				ImmutableList.Builder<Element> result = ImmutableList.builder();
+				// A set: the components of a page nested in a sub-page come with both pages.
+				ImmutableSet.Builder<Element> result = ImmutableSet.builder();
 				// Children of the ViewComponents element are added as they are, with no panel
 				// component type check.
 				Element viewComponentsBag = Elements.selectSingleElement(panel, "ViewComponents");

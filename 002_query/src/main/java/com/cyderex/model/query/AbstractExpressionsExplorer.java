@@ -168,9 +168,9 @@ public abstract class AbstractExpressionsExplorer extends AbstractBaseInteractio
 		  private void findUsedElements(Element activationExpr, Element topPanel,
 		  			ImmutableList.Builder<Element> variables,
 		        ImmutableList.Builder<Element> contextParameters) {
-		  	// Local variables come from the expression's own top panel; master panel variables are
+		  	// Local variables come from the panel's top panel; master panel variables are
 		  	// added only when the top panel is not itself a master panel.
-		  	Collection<Element> localVariables = getAvailableVariables(activationExpr);				
+		  	Collection<Element> localVariables = getAvailableVariables(topPanel);				
 				Collection<Element> masterPanels = explorer.intModel().getEffectiveMasterPanels(topPanel);
 				Iterable<Element> availableVariables;
 				if (masterPanels.isEmpty() || MasterPanelElements.is(topPanel)) {

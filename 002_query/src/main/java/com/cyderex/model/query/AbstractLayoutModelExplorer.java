@@ -7,12 +7,14 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.base.Strings;
 import com.google.common.base.Throwables;
+import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.HashMultiset;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Iterables;
+import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Multiset;
@@ -1308,13 +1310,11 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 			if (orderOk) {
 				return;
 			}
-			Map<String, Element> partsByRef = Maps
-					.newHashMapWithExpectedSize(parts.size());
+			ListMultimap<String, Element> partsByRef = ArrayListMultimap.create();
 			for (Element part : parts) {
 				String ref = LayoutInteractorElements
 						.getInteractionElementRef(part);
-				// Two parts with the same interaction reference collapse into one map entry; the
-				// earlier one is detached but never reinserted.
+				// Parts with the same interaction reference are kept together under it.
 				partsByRef.put(ref, (Element) part.detach());
 			}
 			List<Element> livePartList = Elements.elements(layoutComponent);
@@ -1322,10 +1322,7 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 			// list ends up holding the parts in the given order, ahead of all other children. Parts
 			// not named in the order are inserted last and so end up first.
 			for (String ref : Lists.reverse(Lists.newArrayList(order))) {
-				Element part = partsByRef.remove(ref);
-				if (part != null) {
-					livePartList.add(0, part);
-				}
+				livePartList.addAll(0, partsByRef.removeAll(ref));
 			}
 			for (Element part : partsByRef.values()) {
 				livePartList.add(0, part);

@@ -529,9 +529,11 @@ public final class Context implements ResourceLocator {
 
     public void setElementRetriever(ElementRetriever elementRetriever) {
         this.elementRetriever = checkNotNull(elementRetriever);
-        // The new retriever is attached to the current project's document before the realm is
-        // invalidated.
-        ModelDocuments.setElementRetriever(project.getDocument(), elementRetriever);
+        // The new retriever is attached to the current project's document, if any, before the
+        // realm is invalidated.
+        if (project != null) {
+            ModelDocuments.setElementRetriever(project.getDocument(), elementRetriever);
+        }
         cache.invalidateRealm(Realm.PROJECT_DOM);
     }
 

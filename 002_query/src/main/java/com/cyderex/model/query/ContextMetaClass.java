@@ -22,6 +22,7 @@ final class ContextMetaClass extends DelegatingMetaClass {
     // non-public bean properties, is routed to the context's own get.
     MetaProperty metaProperty = getMetaProperty(property);
     if (metaProperty instanceof MetaBeanProperty
+        && ((MetaBeanProperty) metaProperty).getGetter() != null
         && ((MetaBeanProperty) metaProperty).getGetter().isPublic()) {
       return metaProperty.getProperty(object);
     } else {
@@ -48,9 +49,9 @@ final class ContextMetaClass extends DelegatingMetaClass {
     // Groovy may pass a single argument unwrapped; wrapping it lets the array overload apply the
     // public-only check uniformly.
     if (arguments instanceof Object[]) {
-      return super.invokeMethod(object, methodName, (Object[]) arguments);
+      return invokeMethod(object, methodName, (Object[]) arguments);
     } else {
-      return super.invokeMethod(object, methodName, new Object[] { arguments });
+      return invokeMethod(object, methodName, new Object[] { arguments });
     }
   }
   

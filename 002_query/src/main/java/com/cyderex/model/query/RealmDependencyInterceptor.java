@@ -83,7 +83,7 @@ final class RealmDependencyInterceptor {
 		synchronized (mapsLock) {
 			// Realms found here are copied into the running wrappers, so a cached result's
 			// dependencies pass up to whoever reads it.
-			realms = realmsByInitializer.get(getInitializerOwnKey(initializer));
+			realms = ImmutableList.copyOf(realmsByInitializer.get(getInitializerOwnKey(initializer)));
 		}
 		if (realms.isEmpty()) return;
 		for (Wrapper<?, ?> wrapper : wrapperStack.get()) {

@@ -2,6 +2,7 @@ package com.cyderex.model.query;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
+import org.codehaus.groovy.runtime.InvokerHelper;
 import org.dom4j.Document;
 import org.junit.Test;
 
@@ -24,6 +26,8 @@ import com.cyderex.model.ProjectType;
 import com.cyderex.model.query.cache.CacheInitializationException;
 import com.cyderex.model.query.index.DocumentIndexerTraverser;
 import com.cyderex.model.query.webold.OldWebExplorer;
+
+import groovy.lang.MissingMethodException;
 
 /**
  * Reconfigure a live context, custom context properties, locate shared
@@ -48,6 +52,10 @@ public class ContextSettingsTest {
     Document other = TestModels.parse("domainmodels/domain.xml");
     context.setProject(other.getRootElement());
     context.setElementRetriever(new DocumentIndexerTraverser().traverse(other).getIndex());
+    // a retriever may come before any project
+    Context late = Context.builder(ProjectType.WEBPROJECT, TestModels.resource("domainmodels")).build();
+    late.setElementRetriever(context.getIndex());
+    assertSame(context.getIndex(), late.getIndex());
     assertEquals("com.cyderex.webapp", explorer.dataMapping().getPackageName());
     assertEquals("OrderLine", explorer.dataMapping().getClassName(explorer.getById("D")));
     context.setComponentsPluginDirs(ImmutableList.of(TestModels.resource("plugins/MobileComponents")));
@@ -126,6 +134,12 @@ public class ContextSettingsTest {
       } catch (TransformException expected) {
         assertTrue(script, Throwables.getRootCause(expected) instanceof IllegalArgumentException);
       }
+    }
+    // a non-public method stays hidden, also when its one argument comes unwrapped
+    try {
+      InvokerHelper.getMetaClass(context).invokeMethod(context, "doGet", (Object) "outputDir");
+      fail();
+    } catch (MissingMethodException expected) {
     }
     Context tolerant = TestModels.builder(ProjectType.WEBPROJECT, "oldweb/project.xml")
         .tolerateMissingProperties().build();

@@ -45,7 +45,9 @@ public class ExpressionsExplorerTest {
     ExpressionsExplorer expressions = e.expressions();
     Element page = e.getById("p1");
     assertEquals(Arrays.asList("mv"), ids(expressions.getUsedVariables(e.getById("ce1"), page)));
-    assertEquals(Arrays.asList(), ids(expressions.getAvailableVariables(e.getById("f1"))));
+    // a project-wide expression finds the variables of the panel that uses it
+    assertEquals(Arrays.asList("pv"), ids(expressions.getUsedVariables(e.getById("ce2"), page)));
+    assertEquals(Arrays.asList("pv"), ids(expressions.getAvailableVariables(e.getById("f1"))));
     Explorer old = TestModels.explorer(ProjectType.WEBPROJECT, "oldweb/project.xml");
     assertEquals(Arrays.asList("var1"),
         ids(old.expressions().getUsedVariables(old.getById("var1"), old.getById("page1"))));

@@ -221,6 +221,8 @@ public class InteractionModelExplorerTest {
 
     Explorer n = InteractionModels.newWeb();
     assertEquals(list("vc1"), ids(n.intModel().getPanelComponents(n.getById("p1"))));
+    // a page nested in a sub-page adds its components once
+    assertEquals(list("vc2"), ids(n.intModel().getPanelComponents(n.getById("p2"))));
     Explorer m = InteractionModels.mobile();
     assertEquals(list("vc1", "vc2"), ids(m.intModel().getPanelComponents(m.getById("scr1"))));
     assertEquals(list("tb2"), ids(m.intModel().getSubPanels(m.getById("scr1"))));

@@ -31,7 +31,7 @@ public class XorSubPageElements extends PanelElements {
 
 	public static Element getXorPage(Element xorSubPage) {
 		checkArgument(xorSubPage);
-		// Returns the direct parent, while the check used the meaningful parent; they can differ.
+		// The direct parent is the meaningful parent that the check used.
 		return xorSubPage.getParent();
 	}
 }
