@@ -82,7 +82,7 @@ public enum AttributePredicate
     {
         // Support for ignoring case is defined solely by whether a case-insensitive label was
         // given.
-        return labelIgnoringCase != null ? true : false;
+        return labelIgnoringCase != null;
     }
 
     public String getLabelIgnoreCase()

@@ -34,7 +34,7 @@ public enum Duration
         assert attributeValue != null;
         
         this.attributeValue = attributeValue;
-    };
+    }
 
     /**
      * Rejects null or unrecognized values with IllegalArgumentException instead of returning null.

@@ -12,11 +12,11 @@ public class ActionElements extends ChainComponentElements {
 
     ActionElements() {} 
     
-    public static boolean is(org.dom4j.Element actionCompo) {
+    public static boolean is(Element actionCompo) {
         return "Action".equals(actionCompo.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element actionCompo) {
+    public static void checkArgument(Element actionCompo) {
         doCheckArgument(is(actionCompo), actionCompo, "action");
     }
     
@@ -24,7 +24,7 @@ public class ActionElements extends ChainComponentElements {
      * Returns every child of the "Events" child, whatever the event kind. The result is empty when
      * there is no "Events" child.
      */
-    public static Iterable<org.dom4j.Element> getBoundaryEvents(org.dom4j.Element actionCompo) {
+    public static Iterable<Element> getBoundaryEvents(Element actionCompo) {
         checkArgument(actionCompo);
 		return Elements.selectElements(actionCompo,
 				"Events/*");
@@ -33,7 +33,7 @@ public class ActionElements extends ChainComponentElements {
 	/**
 	 * Returns only the "SuccessEvent" children found under "Events".
 	 */
-	public static Iterable<org.dom4j.Element> getSuccessEvents(
+	public static Iterable<Element> getSuccessEvents(
 			Element action) {
 		checkArgument(action);
 		return Elements.selectElements(action,
@@ -43,8 +43,8 @@ public class ActionElements extends ChainComponentElements {
     /**
      * Returns only the "ErrorEvent" children found under "Events".
      */
-    public static Iterable<org.dom4j.Element> getErrorEvents(
-			org.dom4j.Element action) {
+    public static Iterable<Element> getErrorEvents(
+			Element action) {
 		checkArgument(action);
 		return Elements.selectElements(action,
 				"Events/ErrorEvent");

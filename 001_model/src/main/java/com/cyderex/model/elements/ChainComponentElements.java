@@ -11,7 +11,7 @@ public class ChainComponentElements extends IFComponentElements {
 
     protected ChainComponentElements() {} 
     
-    public static boolean is(org.dom4j.Element element) {
+    public static boolean is(Element element) {
 		if (OperationElements.is(element)
 				|| FloatingEventElements.is(element)
 				|| ElementClasses.BUILTIN_CHAIN_COMPONENTS.contains(element
@@ -19,17 +19,17 @@ public class ChainComponentElements extends IFComponentElements {
 			return true;
 		} else if (ElementClasses.BUILTIN_AMBIGUOUS_COMPONENTS.contains(element
                 .getName())) {
-			org.dom4j.Element parent = doGetMeaningfulParent(element);
+			Element parent = doGetMeaningfulParent(element);
 			return parent != null && !PanelElements.is(parent);
         }
         return false;
     }
     
-    public static void checkArgument(org.dom4j.Element element) {
+    public static void checkArgument(Element element) {
         doCheckArgument(is(element), element, "chain component");
     }
 
-    public static boolean isBuiltin(org.dom4j.Element chainComp) {
+    public static boolean isBuiltin(Element chainComp) {
         checkArgument(chainComp);
 		// Ambiguous names count as builtin too. is() has already accepted them only outside
 		// panels.

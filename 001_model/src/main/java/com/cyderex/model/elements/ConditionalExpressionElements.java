@@ -13,21 +13,21 @@ public class ConditionalExpressionElements extends MElements {
 
     ConditionalExpressionElements() {} 
     
-    public static boolean is(org.dom4j.Element element) {
+    public static boolean is(Element element) {
         // Accepts every element, so checkArgument here never rejects anything.
         return true;
     }
     
-    public static void checkArgument(org.dom4j.Element conditionalExpr) {
+    public static void checkArgument(Element conditionalExpr) {
         doCheckArgument(is(conditionalExpr), conditionalExpr, "conditional expression");
     }
     
-    public static Optional<BinaryLogicOperator> getBooleanOperator(org.dom4j.Element conditionalExpr) {
+    public static Optional<BinaryLogicOperator> getBooleanOperator(Element conditionalExpr) {
         checkArgument(conditionalExpr);
         String value = conditionalExpr.attributeValue("booleanOperator");
         // A missing operator gives absent and is not parsed.
         if(value != null) {
-        	return Optional.of(BinaryLogicOperator.forAttributeValue(conditionalExpr.attributeValue("booleanOperator")));
+        	return Optional.of(BinaryLogicOperator.forAttributeValue(value));
         }
         return Optional.absent();
     }
@@ -42,7 +42,7 @@ public class ConditionalExpressionElements extends MElements {
     /**
      * Returns all child elements, in document order, as the parts.
      */
-    public static java.util.Collection<org.dom4j.Element> getConditionalExpressionParts(org.dom4j.Element conditionalExpr) {
+    public static java.util.Collection<Element> getConditionalExpressionParts(Element conditionalExpr) {
         checkArgument(conditionalExpr);
         return Elements.elements(conditionalExpr);
     }

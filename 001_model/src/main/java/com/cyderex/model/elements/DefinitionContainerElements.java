@@ -14,16 +14,16 @@ public class DefinitionContainerElements extends MElements {
 
     DefinitionContainerElements() {} 
     
-    public static boolean is(org.dom4j.Element defContainer) {
+    public static boolean is(Element defContainer) {
         return ModuleViewElements.is(defContainer) || ModulePackageElements.is(defContainer);
     }
     
-    public static void checkArgument(org.dom4j.Element defContainer) {
+    public static void checkArgument(Element defContainer) {
         doCheckArgument(is(defContainer), defContainer, "definition container");
     }
     
 	public static Iterable<Element> getDefinitions(
-                org.dom4j.Element defContainer) {
+                Element defContainer) {
         checkArgument(defContainer);
 		// Lazy, filtered view over the direct children. The filter runs again on each iteration
 		// and keeps only names listed in DEFINITIONS.
@@ -37,7 +37,7 @@ public class DefinitionContainerElements extends MElements {
     }
 
 	public static Iterable<Element> getActionDefinitions(
-                org.dom4j.Element defContainer) {
+                Element defContainer) {
         checkArgument(defContainer);
 		// Only direct children named "ActionDefinition" are returned. Nested packages are not
 		// searched.
@@ -45,7 +45,7 @@ public class DefinitionContainerElements extends MElements {
     }
 	
 	public static Iterable<Element> getModuleDefinitions(
-                org.dom4j.Element defContainer) {
+                Element defContainer) {
         checkArgument(defContainer);
 		// Keeps the direct children whose name is in MODULE_DEFINITIONS. The content and hybrid
 		// getters below each return a single kind.
@@ -60,14 +60,14 @@ public class DefinitionContainerElements extends MElements {
 	}
 
 	public static Iterable<Element> getContentModuleDefinitions(
-			org.dom4j.Element defContainer) {
+			Element defContainer) {
         checkArgument(defContainer);
 		return Elements.elementIterable(defContainer,
                 "ContentModuleDefinition");
     }
 	
 	public static Iterable<Element> getHybridModuleDefinitions(
-			org.dom4j.Element defContainer) {
+			Element defContainer) {
 		checkArgument(defContainer);
 		return Elements.elementIterable(defContainer,
 				"HybridModuleDefinition");
@@ -76,7 +76,7 @@ public class DefinitionContainerElements extends MElements {
 	/**
 	 * Returns only the direct "ModulePackage" children, without recursing.
 	 */
-	public static Iterable<Element> getModulePackages(org.dom4j.Element defContainer) {
+	public static Iterable<Element> getModulePackages(Element defContainer) {
         checkArgument(defContainer);
 		return Elements.elementIterable(defContainer, "ModulePackage");
     }

@@ -44,10 +44,10 @@ public class DomainElements extends MElements {
         List<org.dom4j.Element> ancestors = Lists.newArrayList();
 		// Starts at the parent, so the element itself is never included. The list runs from
 		// nearest to outermost.
-		for (org.dom4j.Element temp = domainElement.getParent(); temp != null; temp = temp
+		for (org.dom4j.Element ancestor = domainElement.getParent(); ancestor != null; ancestor = ancestor
 				.getParent()) {
-			if (PackageElements.is(temp)) {
-				ancestors.add(temp);
+			if (PackageElements.is(ancestor)) {
+				ancestors.add(ancestor);
             }
         }
         return Collections.unmodifiableList(ancestors);

@@ -7,11 +7,11 @@ public class HybridModuleDefinitionElements extends MElements {
 
     HybridModuleDefinitionElements() {} 
     
-    public static boolean is(org.dom4j.Element contentModuleDef) {
-        return "HybridModuleDefinition".equals(contentModuleDef.getName());
+    public static boolean is(org.dom4j.Element hybridModuleDef) {
+        return "HybridModuleDefinition".equals(hybridModuleDef.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element contentModuleDef) {
-        doCheckArgument(is(contentModuleDef), contentModuleDef, "hybrid module definition");
+    public static void checkArgument(org.dom4j.Element hybridModuleDef) {
+        doCheckArgument(is(hybridModuleDef), hybridModuleDef, "hybrid module definition");
     }
 }

@@ -26,26 +26,26 @@ public class WebProjectElements extends MElements {
     /**
      * Wrapped in Optional because the DomainModel child may be absent.
      */
-    public static Optional<Element> getDomainModel(Element webPoject) {
-        checkArgument(webPoject);
+    public static Optional<Element> getDomainModel(Element webProject) {
+        checkArgument(webProject);
 
-        return Optional.fromNullable(webPoject.element("DomainModel"));
+        return Optional.fromNullable(webProject.element("DomainModel"));
     }
 
     /**
      * Returns null, not an Optional, when there is no WebModel child.
      */
-    public static Element getInteractionModel(Element webPoject) {
-        checkArgument(webPoject);
+    public static Element getInteractionModel(Element webProject) {
+        checkArgument(webProject);
 
-        return webPoject.element("WebModel");
+        return webProject.element("WebModel");
     }
 
-    public static Iterable<Element> getRoles(Element webPoject) {
-        checkArgument(webPoject);
+    public static Iterable<Element> getRoles(Element webProject) {
+        checkArgument(webProject);
 
         // A missing Roles container gives an empty list instead of null.
-        Element roles = webPoject.element("Roles");
+        Element roles = webProject.element("Roles");
         return null != roles
                 ? Elements.elementIterable(roles, "Role")
                 : ImmutableList.<Element>of();

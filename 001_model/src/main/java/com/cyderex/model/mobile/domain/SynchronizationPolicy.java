@@ -34,12 +34,12 @@ public class SynchronizationPolicy {
 	/**
 	 * The interval is boxed and stored as given; no range check is made here.
 	 */
-	public static SynchronizationPolicy startupAndOnReopen(int internval) {
-		return new SynchronizationPolicy(false, true, true, false, internval);
+	public static SynchronizationPolicy startupAndOnReopen(int interval) {
+		return new SynchronizationPolicy(false, true, true, false, interval);
 	}
 
-	public static SynchronizationPolicy startupAndPeriodically(int internval) {
-		return new SynchronizationPolicy(false, true, false, true, internval);
+	public static SynchronizationPolicy startupAndPeriodically(int interval) {
+		return new SynchronizationPolicy(false, true, false, true, interval);
 	}
 
 	private final boolean manual;

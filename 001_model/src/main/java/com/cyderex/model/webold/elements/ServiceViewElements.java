@@ -20,9 +20,9 @@ public class ServiceViewElements extends MElements {
    * The web model is taken to be the direct parent of the service view; the view is checked first,
    * the parent is not.
    */
-  public static Element getWebModel(Element moduleView) {
-    checkArgument(moduleView);
-    return moduleView.getParent();
+  public static Element getWebModel(Element serviceView) {
+    checkArgument(serviceView);
+    return serviceView.getParent();
   }
 
   /**

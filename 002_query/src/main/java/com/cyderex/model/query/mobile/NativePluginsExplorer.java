@@ -20,7 +20,7 @@ import com.cyderex.commons.transform.groovy.mixin.MixinMethod;
 import com.cyderex.model.elements.EventElements;
 import com.cyderex.model.elements.IFComponentElements;
 import com.cyderex.model.layout.resources.Type;
-import com.cyderex.model.mobile.problems.InvalidNativePluginExpection;
+import com.cyderex.model.mobile.problems.InvalidNativePluginException;
 import com.cyderex.model.query.AbstractSpecialExplorer;
 import com.cyderex.model.query.cache.Cache;
 import com.cyderex.model.query.layout.resources.Resource;
@@ -394,7 +394,7 @@ public final class NativePluginsExplorer extends AbstractSpecialExplorer<MobileE
 				} catch (IOException e) {
 					throw new RuntimeException(String.format("Error reading native plugin from %s", defFile), e);
 				}
-				// A malformed manifest fails the whole scan with InvalidNativePluginExpection
+				// A malformed manifest fails the whole scan with InvalidNativePluginException
 				// rather than skipping that one plugin.
 				Element manifest = parsePluginManifest(nativePluginDir);
 				PluginInstanceInfo info = new PluginInstanceInfo(defFileLogicalname, manifest, nativePluginDir);
@@ -479,7 +479,7 @@ public final class NativePluginsExplorer extends AbstractSpecialExplorer<MobileE
 		if (manifestFile == null) {
 			// The archive may wrap the plugin in a single top-level folder. The returned directory
 			// is the one that actually holds plugin.xml.
-			throw new InvalidNativePluginExpection("No framework plugin found in archive " + zipFile);
+			throw new InvalidNativePluginException("No framework plugin found in archive " + zipFile);
 		}
 		return manifestFile.getParentFile();
 	}
@@ -536,7 +536,7 @@ public final class NativePluginsExplorer extends AbstractSpecialExplorer<MobileE
 		try {
 			return explorer.parseXMLFile(manifestFile).getRootElement();
 		} catch (Exception e) {
-			throw new InvalidNativePluginExpection(String.format("Error parsing plugin manifest file %s", manifestFile), e);
+			throw new InvalidNativePluginException(String.format("Error parsing plugin manifest file %s", manifestFile), e);
 		}
 	}
 	

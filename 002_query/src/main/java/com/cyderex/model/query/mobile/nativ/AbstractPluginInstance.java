@@ -5,7 +5,7 @@ import static com.google.common.base.Preconditions.checkNotNull;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.cyderex.commons.base.Version;
-import com.cyderex.model.mobile.problems.InvalidNativePluginExpection;
+import com.cyderex.model.mobile.problems.InvalidNativePluginException;
 
 import java.io.File;
 
@@ -28,15 +28,15 @@ abstract class AbstractPluginInstance implements PluginInstance {
     this.directory = checkNotNull(directory);
 
     // The id and version attributes are mandatory; a missing or empty value makes construction
-    // fail with InvalidNativePluginExpection.
+    // fail with InvalidNativePluginException.
     pluginId = this.manifest.attributeValue("id");
     if (Strings.isNullOrEmpty(pluginId)) {
-      throw new InvalidNativePluginExpection("No plugin id found in manifest file");
+      throw new InvalidNativePluginException("No plugin id found in manifest file");
     }
 
     String versionString = this.manifest.attributeValue("version");
     if (Strings.isNullOrEmpty(versionString)) {
-      throw new InvalidNativePluginExpection("No plugin version found in manifest file");
+      throw new InvalidNativePluginException("No plugin version found in manifest file");
     }
     pluginVersion = Version.of(versionString);
 

@@ -6,25 +6,25 @@ import com.cyderex.model.problems.ProblemCue;
  * Unchecked so it can be thrown without declaration; ProblemCue exposes its message as a problem
  * description.
  */
-public class InvalidNativePluginExpection extends RuntimeException implements ProblemCue {
+public class InvalidNativePluginException extends RuntimeException implements ProblemCue {
 
 	/**
 	 * Same serialVersionUID as MissingServerMappingException; harmless since the classes differ.
 	 */
 	private static final long serialVersionUID = 3359405971313990447L;
 
-	public InvalidNativePluginExpection() {
+	public InvalidNativePluginException() {
 	}
 
-	public InvalidNativePluginExpection(final String message) {
+	public InvalidNativePluginException(final String message) {
 		super(message);
 	}
 
-	public InvalidNativePluginExpection(final String message, final Throwable cause) {
+	public InvalidNativePluginException(final String message, final Throwable cause) {
 		super(message, cause);
 	}
 
-	public InvalidNativePluginExpection(final Throwable cause) {
+	public InvalidNativePluginException(final Throwable cause) {
 		super(cause);
 	}
 
