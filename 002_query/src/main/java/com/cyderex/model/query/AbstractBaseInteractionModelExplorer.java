@@ -149,31 +149,31 @@ abstract class AbstractBaseInteractionModelExplorer<X extends Explorer> extends 
 	 * reaching its components and sub-panels.
 	 * 
 	 * @param panel the panel
-	 * @param flowsType the flow types to consider
+	 * @param flowTypes the flow types to consider
 	 * @return the entering flows
 	 */
-	private Iterable<Element> doGetPanelEnteringFlows(final Element panel, final FlowType... flowsType) {
+	private Iterable<Element> doGetPanelEnteringFlows(final Element panel, final FlowType... flowTypes) {
 		// The unfiltered list is cached per panel and the type filter is applied afterwards, so
 		// calls with different flow types share one cached entry.
 		Iterable<Element> allFlows = cache.get(panel, new Cache.Initializer1<Element, Collection<Element>>() {
-			public Collection<Element> init(Element panel1) {
+			public Collection<Element> init(Element panel) {
 				ImmutableList.Builder<Element> enteringFlows = ImmutableList.builder();
 				// The nested call passes no types, so every flow type is collected before caching.
-				for (Element panelComp : doGetPanelComponents(panel1))
+				for (Element panelComp : doGetPanelComponents(panel))
 					for (Element flow : doGetPanelComponentEnteringFlows(panelComp))
-						if (!MElements.hasAncestorPanel(flow, panel1))
+						if (!MElements.hasAncestorPanel(flow, panel))
 							enteringFlows.add(flow);
-				for (Element subPanel : doGetSubPanels(panel1))
+				for (Element subPanel : doGetSubPanels(panel))
 					for (Element flow : MElements.getIncomingFlows(subPanel))
-						if (!MElements.hasAncestorPanel(flow, panel1))
+						if (!MElements.hasAncestorPanel(flow, panel))
 							enteringFlows.add(flow);
 				// Flows aimed at the panel itself are all added without the ancestor check.
-				enteringFlows.addAll(MElements.getIncomingFlows(panel1));
+				enteringFlows.addAll(MElements.getIncomingFlows(panel));
 				return enteringFlows.build();
 			}
 		});
 
-		return filterFlows(allFlows, flowsType);
+		return filterFlows(allFlows, flowTypes);
 	}
 
 	/**
@@ -306,38 +306,38 @@ abstract class AbstractBaseInteractionModelExplorer<X extends Explorer> extends 
 	 * those leaving its components and sub-panels.
 	 * 
 	 * @param panel the panel
-	 * @param argFlowsType the flow types to consider
+	 * @param flowTypes the flow types to consider
 	 * @return the exiting flows
 	 */
-	private Iterable<Element> doGetPanelExitingFlows(final Element panel, final FlowType... argFlowsType) {
+	private Iterable<Element> doGetPanelExitingFlows(final Element panel, final FlowType... flowTypes) {
 		// As with entering flows, the complete unfiltered set is cached per panel and filtered by
 		// type on each call.
 		Iterable<Element> allFlows = cache.get(panel, new Cache.Initializer1<Element, Collection<Element>>() {
-			public Collection<Element> init(Element panel1) {
+			public Collection<Element> init(Element panel) {
 				ImmutableList.Builder<Element> exitingFlows = ImmutableList.builder();
-				for (Element panelComp : doGetPanelComponents(panel1))
+				for (Element panelComp : doGetPanelComponents(panel))
 					for (Element flow : doGetPanelComponentExitingFlows(panelComp)) {
 						// A flow counts as exiting only when its target lies outside this panel;
 						// flows between elements of the same panel are skipped.
 						Element target = FlowElements.getTarget(flow);
-						if (!MElements.hasAncestorPanel(target, panel1))
+						if (!MElements.hasAncestorPanel(target, panel))
 							exitingFlows.add(flow);
 					}
 				// Sub-panels contribute only flows leaving their boundary events, and only if the
 				// target is outside the outer panel.
-				for (Element subPanel : doGetSubPanels(panel1))
+				for (Element subPanel : doGetSubPanels(panel))
 					for (Element event : PanelElements.getBoundaryEvents(subPanel))
 						for (Element flow : MElements.getOutgoingFlows(event))
-							if (!MElements.hasAncestorPanel(FlowElements.getTarget(flow), panel1))
+							if (!MElements.hasAncestorPanel(FlowElements.getTarget(flow), panel))
 								exitingFlows.add(flow);
 				// Flows from the panel's own boundary events are added without the target check.
-				for (Element event : PrimaryPanelElements.getBoundaryEvents(panel1))
+				for (Element event : PrimaryPanelElements.getBoundaryEvents(panel))
 					exitingFlows.addAll(MElements.getOutgoingFlows(event));
 				return exitingFlows.build();
 			}
 		});
 
-		return filterFlows(allFlows, argFlowsType);
+		return filterFlows(allFlows, flowTypes);
 	}
 
 	/**

@@ -260,17 +260,17 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 		// Only parameters of this manager's type are replaced; parameters of other types are kept.
 		for (Iterator<Element> iter = LayoutElements.getLayoutParameters(
 				element).iterator(); iter.hasNext();) {
-			Element param = (Element) iter.next();
+			Element param = iter.next();
 			String type = param.attributeValue("type", "");
 			if (type.equals(paramType))
 				iter.remove();
 		}
 		for (Map.Entry<String, String> param : layoutManagerParams.entrySet()) {
-			Element paramegerElement = element
+			Element parameterElement = element
 					.addElement(ElementNames.LAYOUT_PARAMETER);
-			paramegerElement.addAttribute("name", param.getKey());
-			paramegerElement.addAttribute("value", param.getValue());
-			paramegerElement.addAttribute("type", paramType);
+			parameterElement.addAttribute("name", param.getKey());
+			parameterElement.addAttribute("value", param.getValue());
+			parameterElement.addAttribute("type", paramType);
 		}
 	}
 
@@ -347,7 +347,7 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 									|| (LayoutGridElements.is(element))
 									|| (LayoutLocationElements.is(element)),
 							"Element is not a layout component ancestor - %s",
-							new Object[] { element });
+							element);
 			if (layoutType == LayoutType.FRAME) {
 				return finder.findComponentFrameLayout(element, componentType);
 			} else if (layoutType != LayoutType.COMPONENT) {
@@ -571,7 +571,7 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 		String id = MElements.getId(element);
 		Optional<Element> topPanel = MElements.getClosestTopPanel(element);
 		Preconditions.checkArgument(topPanel.isPresent(),
-				"Element is not part of a panel - %s", new Object[] { element });
+				"Element is not part of a panel - %s", element);
 		return doGetLayoutElements(topPanel.get(), id);
 	}
 
@@ -695,7 +695,7 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 								return info;
 							}
 						});
-		LayoutElementsInfo info = (LayoutElementsInfo) map.get(ref);
+		LayoutElementsInfo info = map.get(ref);
 		return info != null ? info : LayoutElementsInfo.EMPTY;
 	}
 
@@ -717,11 +717,11 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 		return Lists.newArrayList(Iterables.filter(candidateComponents,
 				new Predicate<Element>() {
 					@Override
-					public boolean apply(Element candidateCoponent) {
+					public boolean apply(Element candidateComponent) {
 						// Throws if a candidate layout component has no view component, since get
 						// is called on an absent Optional.
 						Element viewComp = LayoutComponentElements
-								.getViewComponent(candidateCoponent).get();
+								.getViewComponent(candidateComponent).get();
 						return componentType.equals(ViewComponentElements
 								.getType(viewComp));
 					}
@@ -774,7 +774,7 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 								Set<String> validIds = Sets
 										.newHashSet(getSubmitLayoutEventIds(viewComp));
 								if (layoutComp.isPresent()) {
-									for (Element layoutEvent : (List<Element>) Elements
+									for (Element layoutEvent : Elements
 											.selectElements(
 													layoutComp.get(),
 													".//"
@@ -821,10 +821,10 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 								if (order == null) {
 									sortedSubmitEvents.addAll(submitEvents);
 								} else {
-									Map<String, Element> temp = Maps
+									Map<String, Element> layoutEventsById = Maps
 											.newHashMap();
 									for (Element layoutEvent : submitEvents) {
-										temp
+										layoutEventsById
 												.put(layoutEvent
 														.attributeValue("event"),
 														layoutEvent);
@@ -832,7 +832,7 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 									// Events missing from the order are dropped when an order
 									// exists; with no order the discovery order is kept.
 									for (String id : order) {
-										Element layoutEvent = temp.get(id);
+										Element layoutEvent = layoutEventsById.get(id);
 										if (layoutEvent != null) {
 											sortedSubmitEvents.add(layoutEvent);
 										}
@@ -1015,21 +1015,21 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 	public String getLayoutId(Element layoutElement) {
 		LayoutElements.checkArgument(layoutElement);
 		Element topPanel = MElements.getClosestTopPanel(layoutElement).get();
-		Map<Element, String> panelLayoutIds = (Map<Element, String>) layoutIds
+		Map<Element, String> panelLayoutIds = layoutIds
 				.get(topPanel);
 		if (panelLayoutIds == null) {
 			ImmutableMap.Builder<Element, String> b = ImmutableMap.<Element, String> builder();
 			// Ids are built once per top panel and cached in layoutIds until discardCache; edits
 			// to the layout after the first call are not reflected until then.
 			initLayoutIds(topPanel, topPanel.attributeValue("id"),
-					(Multiset) HashMultiset.create(), b);
+					HashMultiset.<String>create(), b);
 			layoutIds.put(topPanel, panelLayoutIds = b.build());
 		}
 		String result = panelLayoutIds.get(layoutElement);
 		// Fails for a layout element the walk did not reach or gave no base id, such as an unknown
 		// kind or one missing its reference attribute.
 		Preconditions.checkArgument(result != null,
-				"Element has no layout id - %s", new Object[] { layoutElement });
+				"Element has no layout id - %s", layoutElement);
 		return result;
 	}
 

@@ -25,13 +25,13 @@ public abstract class AbstractViewComponentTypesExplorer<X extends Explorer> ext
 	}
 
 	@Override
-	final protected Map<String, AbstractComponentTypesExplorer<X>.Info> filterInfos(
-			Map<String, AbstractComponentTypesExplorer<X>.Info> infosMap) {
+	final protected Map<String, Info> filterInfos(
+			Map<String, Info> infosMap) {
 		// The base filter runs first, and this one narrows its result to types that declare
 		// "content".
-		return Maps.filterValues(super.filterInfos(infosMap), new Predicate<AbstractComponentTypesExplorer<X>.Info>() {
+		return Maps.filterValues(super.filterInfos(infosMap), new Predicate<Info>() {
 			@Override
-			public boolean apply(AbstractComponentTypesExplorer<X>.Info info) {
+			public boolean apply(Info info) {
 				// The type attribute may list several types separated by '|', such as "content |
 				// form"; surrounding spaces are trimmed before the match.
 				Iterable<String> types = Splitter.on('|').trimResults().split(info.getDefinition().attributeValue("type"));

@@ -318,13 +318,13 @@ public final class ChainsExplorer extends AbstractSpecialExplorer<Explorer> {
 			@Override
 			public Set<Element> init(Element element) {
 				ImmutableSet.Builder<Element> result = ImmutableSet.builder();
-				findReachableToPanels(element, result, Sets.<Element>newHashSet());
+				findReachableTopPanels(element, result, Sets.<Element>newHashSet());
 				return result.build();
 			}
 
 			// Panels and panel components end the walk and contribute their closest top panel. The
 			// get() assumes such a target always has one.
-			private void findReachableToPanels(Element element, ImmutableSet.Builder<Element> reachableTopPanels,
+			private void findReachableTopPanels(Element element, ImmutableSet.Builder<Element> reachableTopPanels,
 											   Set<Element> visitedElements) {
 				if (!visitedElements.add(element)) {
 					return;
@@ -335,7 +335,7 @@ public final class ChainsExplorer extends AbstractSpecialExplorer<Explorer> {
 					if (PanelElements.is(target) || PanelComponentElements.is(target)) {
 						reachableTopPanels.add(MElements.getClosestTopPanel(target).get());
 					} else if (ChainComponentElements.is(target)) {
-						findReachableToPanels(target, reachableTopPanels, visitedElements);
+						findReachableTopPanels(target, reachableTopPanels, visitedElements);
 					}
 				}
 			}

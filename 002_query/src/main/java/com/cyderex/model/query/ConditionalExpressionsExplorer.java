@@ -106,10 +106,7 @@ public final class ConditionalExpressionsExplorer extends AbstractExpressionsExp
     if (KeyConditionElements.is(conditionalExprPart) || RoleConditionElements.is(conditionalExprPart)) {
       AttributeElements.checkArgument(attribute);
       inputName =
-          new StringBuilder(String.valueOf(MElements.getId(conditionalExprPart)))
-          .append(".")
-          .append(MElements.getId(attribute))
-          .toString();
+          MElements.getId(conditionalExprPart) + "." + MElements.getId(attribute);
     } else if (AttributesConditionElements.is(conditionalExprPart)) {
       // Attribute conditions have a single input named by the part id alone, so any attribute
       // passed in is ignored.

@@ -610,8 +610,8 @@ public final class Context implements ResourceLocator {
         return Optional.fromNullable(standardBundlesDir);
     }
 
-    public void setStandardBundlesDir(Optional<File> standardbundlesDir) {
-        this.standardBundlesDir = standardbundlesDir.orNull();
+    public void setStandardBundlesDir(Optional<File> standardBundlesDir) {
+        this.standardBundlesDir = standardBundlesDir.orNull();
         cache.invalidateRealm(Realm.PROJECT_FILES);
     }
 

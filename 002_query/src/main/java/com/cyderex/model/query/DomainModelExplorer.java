@@ -131,7 +131,7 @@ public final class DomainModelExplorer extends AbstractSpecialExplorer<Explorer>
     // The result is a lazy view, so each id is resolved through getById every time the collection
     // is iterated.
     return Collections2.transform(
-      context.getIndex().getDomainClassSubClasseIds(dclassId), 
+      context.getIndex().getDomainClassSubClassIds(dclassId), 
       new Function<String, Element>() {
         @Override public Element apply(String subDclassId) {
           return DomainModelExplorer.this.explorer.getById(subDclassId);
@@ -319,13 +319,13 @@ public final class DomainModelExplorer extends AbstractSpecialExplorer<Explorer>
   public String expandAttributeExpression(String attrExpr) {
     checkNotNull(attrExpr);
     checkArgument(!attrExpr.isEmpty(), "Empty attribute expression");
-    List<String> temp = Lists.newArrayList();
+    List<String> expandedPath = Lists.newArrayList();
     if (attrExpr.indexOf(".")>=0) {
       // Everything before the last dot is treated as a role path. "r1.r2.a1" keeps [r1, r2] and
       // goes on to resolve "a1".
       List<String> pathParts = Lists.newArrayList(Splitter.on(".").split(attrExpr));
       attrExpr = pathParts.remove(pathParts.size()-1);
-      temp.addAll(pathParts);
+      expandedPath.addAll(pathParts);
     }
     Element attribute = explorer.getByIdOptional(attrExpr).orNull();
     // Ids that do not resolve to an element are returned unchanged, without their role prefix.
@@ -346,19 +346,19 @@ public final class DomainModelExplorer extends AbstractSpecialExplorer<Explorer>
         // "Self.r3.a2", r3 is added and a2 is examined next.
         List<String> paths = Lists.newArrayList(Splitter.on(".").split(StringUtils.substringAfter(derivationQuery,"Self.")));
         String lastId = paths.remove(paths.size()-1);
-        temp.addAll(paths);
+        expandedPath.addAll(paths);
         attribute = explorer.getByIdOptional(lastId).orNull();
         // Expansion stops at the first id that is missing or not simple derived, and that id ends
         // the joined path.
         if (attribute==null || !AttributeElements.isSimpleDerived(attribute)) {
-          temp.add(lastId);
+          expandedPath.add(lastId);
           break;
         }
       }
     } else {
-      temp.add(attrExpr);
+      expandedPath.add(attrExpr);
     }
-    return Joiner.on(".").join(temp);
+    return Joiner.on(".").join(expandedPath);
   }
   
   private static final Set<String> BPM_LOCALIZED_ATTRIBUTE_IDS = ImmutableSet.of(
@@ -444,7 +444,7 @@ public final class DomainModelExplorer extends AbstractSpecialExplorer<Explorer>
     AttributeElements.checkArgument(attr);
     
     List<String> types = Lists.newArrayList();
-    doAddAttrbuteTypeExpression(types, dclass, attr, single, multiple);
+    doAddAttributeTypeExpression(types, dclass, attr, single, multiple);
     
     // With dclass C1 and attr a1, single and multiple both true give "C1.a1.single|C1.a1". If both
     // are false the result is an empty string.
@@ -463,14 +463,14 @@ public final class DomainModelExplorer extends AbstractSpecialExplorer<Explorer>
     // One type entry is emitted for each class in the hierarchy, root first, all paired with the
     // same attribute.
     for(Element hierarchyDclass : getSuperDomainClassHierarchy(dclass)) {
-      doAddAttrbuteTypeExpression(types, hierarchyDclass, attr, single, multiple);
+      doAddAttributeTypeExpression(types, hierarchyDclass, attr, single, multiple);
     }
     
     return Joiner.on('|').join(types);
   }
   
   
-  private void doAddAttrbuteTypeExpression(List<String> typeExprs, 
+  private void doAddAttributeTypeExpression(List<String> typeExprs, 
       Element dclass, Element attr, boolean single, boolean multiple) {
     String type = MElements.getId(dclass) + '.' + MElements.getId(attr);
     if(single) {

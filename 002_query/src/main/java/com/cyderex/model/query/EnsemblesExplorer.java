@@ -9,7 +9,6 @@ import com.cyderex.model.elements.MElements;
 import com.cyderex.model.elements.NavigationFlowElements;
 import com.cyderex.model.query.cache.Cache;
 
-import java.util.Iterator;
 import java.util.Set;
 
 import org.dom4j.Element;

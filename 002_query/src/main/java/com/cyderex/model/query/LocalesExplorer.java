@@ -52,7 +52,7 @@ public final class LocalesExplorer extends
         if (Strings.isNullOrEmpty(country)) {
             return lang;
         }
-        return new StringBuilder(lang).append('_').append(country).toString();
+        return lang + '_' + country;
     }
 
     public String getPattern(Element locale, DataType type) {

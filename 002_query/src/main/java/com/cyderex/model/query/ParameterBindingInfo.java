@@ -222,19 +222,19 @@ public final class ParameterBindingInfo {
         }
 
         Element sourceComp = FlowElements.getSource(flow);
-        Optional<String> sessionParam_ = explorer.intModel().getOutputSourceSessionParameter(sourceComp, valSource);
+        Optional<String> outputSessionParam = explorer.intModel().getOutputSourceSessionParameter(sourceComp, valSource);
         SourceType sourceType;
         String sourceValue;
         String sourceCompId;
         String sourceParam;
         String sourceSessionParam;
         String sourceBindingId;
-        if (sessionParam_.isPresent()) {
+        if (outputSessionParam.isPresent()) {
             sourceType = SourceType.SESSION_PARAMETER;
             sourceValue = null;
             sourceCompId = sourceComp.attributeValue("id", "");
             sourceParam = null;
-            sourceSessionParam = sessionParam_.get();
+            sourceSessionParam = outputSessionParam.get();
             sourceBindingId = null;
         } else {
             sourceType = SourceType.COMPONENT_OUTPUT;
@@ -245,7 +245,7 @@ public final class ParameterBindingInfo {
             sourceBindingId = null;
         }
 
-        String flowkId = flow.attributeValue("id");
+        String flowId = flow.attributeValue("id");
         String flowTargetId = flow.attributeValue("to");
 
         return new ParameterBindingInfo(
@@ -259,7 +259,7 @@ public final class ParameterBindingInfo {
                 targetParam,
                 targetSessionParam,
                 appendToTargetSession,
-                flowkId,
+                flowId,
                 flowTargetId);
     }
 
@@ -483,7 +483,7 @@ public final class ParameterBindingInfo {
 
         @Override
         public String toString() {
-            return new StringBuilder("LogicBindingKey{").append(owner).append("}").toString();
+            return "LogicBindingKey{" + owner + "}";
         }
     }
 

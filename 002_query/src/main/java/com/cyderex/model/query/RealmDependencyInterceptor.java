@@ -182,7 +182,7 @@ final class RealmDependencyInterceptor {
 
 		@Override public String toString() {
 			if (initializer instanceof ExtendedInitializer) {
-				return ((ExtendedInitializer<?>) initializer).toString();
+				return initializer.toString();
 			} else {
 				return Initializers.defaultToString(initializer);
 			}

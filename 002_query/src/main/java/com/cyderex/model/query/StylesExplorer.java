@@ -24,6 +24,7 @@ import com.google.common.io.Files;
 import com.cyderex.commons.dom4j.Elements;
 import com.cyderex.commons.transform.groovy.mixin.MixinConverter;
 import com.cyderex.commons.transform.groovy.mixin.MixinMethod;
+import com.cyderex.model.Constants;
 import com.cyderex.model.layout.LayoutType;
 import com.cyderex.model.layout.StylePageType;
 import com.cyderex.model.query.cache.Cache;
@@ -468,11 +469,7 @@ public final class StylesExplorer extends AbstractSpecialExplorer<Explorer> {
   }
   
   private String doGetDefaultLayoutFileExtension(LayoutType layoutType) {
-    return new StringBuilder(".").
-        append(layoutType.getFileSuffix()).
-        append(".").
-        append("template").
-        toString();
+    return "." + layoutType.getFileSuffix() + ".template";
   }
   
   private File doGetLayoutFile(String path, 
@@ -490,7 +487,7 @@ public final class StylesExplorer extends AbstractSpecialExplorer<Explorer> {
 
     // For example path MyStyle/main with suffix .page.template resolves to <MyStyle
     // dir>/main.page.template.
-    String fileName = new StringBuilder(fileNamePrefix).append(layoutName).append(fileNameSuffix).toString();
+    String fileName = fileNamePrefix + layoutName + fileNameSuffix;
     return new File(styleDir,fileName);
   }
   
@@ -555,11 +552,7 @@ public final class StylesExplorer extends AbstractSpecialExplorer<Explorer> {
   }
   
   private String doGetDefaultStylePageFileExtension(StylePageType stylePageType) {
-    return new StringBuilder(".").
-        append(stylePageType.getFileSuffix()).
-        append(".").
-        append("page").
-        toString();
+    return "." + stylePageType.getFileSuffix() + ".page";
   }
   
   private File doGetStylePageFile(String path, 
@@ -575,7 +568,7 @@ public final class StylesExplorer extends AbstractSpecialExplorer<Explorer> {
 
     File styleDir = getDirectory(style);
     
-    String fileName = new StringBuilder(fileNamePrefix).append(pageName).append(fileNameSuffix).toString();
+    String fileName = fileNamePrefix + pageName + fileNameSuffix;
     return new File(styleDir, fileName);
     
   }
@@ -609,7 +602,7 @@ public final class StylesExplorer extends AbstractSpecialExplorer<Explorer> {
 		});
 		// copyOf throws if two styles resolve to the same canonical directory, since a BiMap needs
 		// unique values.
-		return (BiMap<String, File>) ImmutableBiMap.<String, File>copyOf(map);
+		return ImmutableBiMap.<String, File>copyOf(map);
 	  }
 	});
   }
@@ -717,11 +710,11 @@ public final class StylesExplorer extends AbstractSpecialExplorer<Explorer> {
 	  // The chain is style, then the default style, then BUILTIN, then nothing; the default
 	  // style's base is BUILTIN and BUILTIN has no base.
 	  private String getBaseStyle(String style) {
-	    if (style == null || "BUILTIN".equals(style)) {
+	    if (style == null || Constants.BUILTIN_STYLE.equals(style)) {
 	      return null;
 	    } else {
 		  String defaultStyle = context.getStylingProfile().getDefaultStyle();
-	      return (defaultStyle.equals(style)) ? "BUILTIN" : defaultStyle;
+	      return (defaultStyle.equals(style)) ? Constants.BUILTIN_STYLE : defaultStyle;
 	    }
 	  }
 	});

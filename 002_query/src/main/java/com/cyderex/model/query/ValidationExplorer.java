@@ -270,8 +270,8 @@ public final class ValidationExplorer extends AbstractBaseInteractionModelExplor
 			}
 
 			// Iterate over preceding navigation flows
-			for (Element precedingChainCom : precedingChainComps) {
-				for (Element precedingNavFlow : doGetEnteringFlows(precedingChainCom, FlowType.NAVIGATION)) {
+			for (Element precedingChainComp : precedingChainComps) {
+				for (Element precedingNavFlow : doGetEnteringFlows(precedingChainComp, FlowType.NAVIGATION)) {
 					// Entering flows count only if they lie inside a top panel and also pass
 					// navFlowFilter.
 					if (MElements.getClosestTopPanel(precedingNavFlow).isPresent()

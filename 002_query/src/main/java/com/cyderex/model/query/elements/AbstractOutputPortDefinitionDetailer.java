@@ -47,7 +47,7 @@ abstract class AbstractOutputPortDefinitionDetailer extends AbstractSpecificDeta
 		return inputs;
 	}
 
-	private static final SpecialParameter PARAM_ERROR_NOTIFICATION_MEESAGE = 
+	private static final SpecialParameter PARAM_ERROR_NOTIFICATION_MESSAGE = 
 			new SpecialParameter("notificationMessage", "ErrorMessage", "Notification Message", true);
 
 	/**
@@ -59,7 +59,7 @@ abstract class AbstractOutputPortDefinitionDetailer extends AbstractSpecificDeta
 		// IllegalStateException.
 		Element def = MElements.getClosestDefinition(portDef).get();
 		if (explorer.getProjectType() == ProjectType.MOBILE && ActionDefinitionElements.is(def) && "ErrorPortDefinition".equals(portDef.getName())) {
-			return ImmutableList.of(PARAM_ERROR_NOTIFICATION_MEESAGE);
+			return ImmutableList.of(PARAM_ERROR_NOTIFICATION_MESSAGE);
 		}
 		return ImmutableList.of();
 	}

@@ -52,10 +52,7 @@ abstract class AbstractSpecificDetailer extends AbstractDetailer {
 		 */
 		private InputParameter doToInputParameter(@Nullable String namePrefix) {
 			InputParameter.Builder builder = new InputParameter.Builder(
-					new StringBuilder()
-					.append(Strings.nullToEmpty(namePrefix))
-					.append(name)
-					.toString());
+					Strings.nullToEmpty(namePrefix) + name);
 			builder.label(label);
 			if (type != null) {
 				builder.type(type);

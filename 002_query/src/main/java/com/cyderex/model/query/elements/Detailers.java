@@ -55,11 +55,6 @@ public final class Detailers {
 	
 	private Detailers() {}
 	
-	/**
-	 * The cast is needed because getConstructor on a wildcard class cannot return the bounded
-	 * constructor type directly.
-	 */
-	@SuppressWarnings("unchecked")
 	private static void register(
 			ImmutableMap.Builder<String,Constructor<? extends AbstractDetailer>> builder,
 			Class<? extends AbstractDetailer> detailerClass) {
@@ -69,7 +64,7 @@ public final class Detailers {
 			// (Element, Explorer) constructor.
 			String elementName = detailerClass.getAnnotation(DetailedElement.class).value();
 			Constructor<? extends AbstractDetailer> ctor = 
-					((Class<AbstractDetailer>) detailerClass).getConstructor(Element.class, Explorer.class);
+					detailerClass.getConstructor(Element.class, Explorer.class);
 			builder.put(elementName, ctor);
 		} catch (Exception e) {
 			// Any failure here happens during static initialization, so the whole Detailers class

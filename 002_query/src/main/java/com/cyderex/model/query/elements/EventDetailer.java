@@ -61,7 +61,7 @@ public class EventDetailer extends AbstractComponentDetailer implements MobileDe
 		List<String> result = Lists.newArrayList();
 		for (Element requiredPlugin : 
 			Elements.selectElements(def, "NativePlugins/RequiredPlugin")) {
-			if (doEvaluateNativePluginRequirementCondtiion(requiredPlugin)) {
+			if (doEvaluateNativePluginRequirementCondition(requiredPlugin)) {
 				result.add(requiredPlugin.attributeValue("localId"));
 			}
 		}
@@ -72,7 +72,7 @@ public class EventDetailer extends AbstractComponentDetailer implements MobileDe
 	 * A RequiredPlugin without a RequirementCondition is always required. Otherwise its script
 	 * decides, with the plugin element bound as "event".
 	 */
-	private boolean doEvaluateNativePluginRequirementCondtiion(Element requiredPlugin) {
+	private boolean doEvaluateNativePluginRequirementCondition(Element requiredPlugin) {
 		Element scriptElem = requiredPlugin.element("RequirementCondition");
 		if (scriptElem == null) {
 			return true;

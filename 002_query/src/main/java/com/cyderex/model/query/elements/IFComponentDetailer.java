@@ -236,7 +236,7 @@ public class IFComponentDetailer extends AbstractComponentDetailer implements Mo
 		List<String> result = Lists.newArrayList();
 		for (Element requiredPlugin : 
 			Elements.selectElements(def, "NativePlugins/RequiredPlugin")) {
-			if (doEvaluateNativePluginRequirementCondtiion(requiredPlugin)) {
+			if (doEvaluateNativePluginRequirementCondition(requiredPlugin)) {
 				result.add(requiredPlugin.attributeValue("localId"));
 			}
 		}
@@ -247,7 +247,7 @@ public class IFComponentDetailer extends AbstractComponentDetailer implements Mo
 	 * A RequiredPlugin without a RequirementCondition is always required; the script binds the
 	 * plugin element as "component".
 	 */
-	private boolean doEvaluateNativePluginRequirementCondtiion(Element requiredPlugin) {
+	private boolean doEvaluateNativePluginRequirementCondition(Element requiredPlugin) {
 		Element scriptElem = requiredPlugin.element("RequirementCondition");
 		if (scriptElem == null) {
 			return true;

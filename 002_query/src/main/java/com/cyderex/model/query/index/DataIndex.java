@@ -145,7 +145,7 @@ final class DataIndex implements Index {
 		return data.selectiveRefreshGenericPages;
 	}
 
-	public Collection<String> getDomainClassSubClasseIds(String dclassId) {
+	public Collection<String> getDomainClassSubClassIds(String dclassId) {
 		Preconditions.checkNotNull(dclassId);
 		// Multimap.get never returns null. An unknown class id yields an empty collection.
 		return data.dclassSubClassIds.get(dclassId);
@@ -161,27 +161,27 @@ final class DataIndex implements Index {
 		return data.tpNavFlows.get(topPanel);
 	}
 
-	public Collection<String> getGenericPageAjaxEventIds(Element topGenricPage) {
-		Preconditions.checkNotNull(topGenricPage);
-		return data.tgpAjaxEventIds.get(topGenricPage);
+	public Collection<String> getGenericPageAjaxEventIds(Element topGenericPage) {
+		Preconditions.checkNotNull(topGenericPage);
+		return data.tgpAjaxEventIds.get(topGenericPage);
 	}
 
 	public Collection<String> getGenericPageSelectiveRefreshEventIds(
-			Element topGenricPage) {
-		Preconditions.checkNotNull(topGenricPage);
-		return data.tgpSelectiveRefreshEventIds.get(topGenricPage);
+			Element topGenericPage) {
+		Preconditions.checkNotNull(topGenericPage);
+		return data.tgpSelectiveRefreshEventIds.get(topGenericPage);
 	}
 
 	public Collection<String> getGenericPageWaitingDialogEventIds(
-			Element topGenricPage) {
-		Preconditions.checkNotNull(topGenricPage);
-		return data.tgpWaitingDialogEventIds.get(topGenricPage);
+			Element topGenericPage) {
+		Preconditions.checkNotNull(topGenericPage);
+		return data.tgpWaitingDialogEventIds.get(topGenericPage);
 	}
 
 	public Collection<String> getGenericPageClientLogicEventIds(
-			Element topGenricPage) {
-		Preconditions.checkNotNull(topGenricPage);
-		return data.tgpClientLogicEventIds.get(topGenricPage);
+			Element topGenericPage) {
+		Preconditions.checkNotNull(topGenericPage);
+		return data.tgpClientLogicEventIds.get(topGenericPage);
 	}
 
 }

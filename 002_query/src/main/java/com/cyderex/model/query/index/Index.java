@@ -63,7 +63,7 @@ public interface Index extends ElementRetriever {
      * Ids of direct subclasses only, collected from generalization elements keyed by superclass
      * id.
      */
-    Collection<String> getDomainClassSubClasseIds(String domainClassId);
+    Collection<String> getDomainClassSubClassIds(String domainClassId);
     
     /**
      * Panel-keyed lookups only have entries for top panels found at the outermost panel level.

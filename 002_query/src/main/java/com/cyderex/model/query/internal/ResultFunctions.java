@@ -33,7 +33,7 @@ public final class ResultFunctions {
 		public Boolean apply(Object result) {
 			// Only the Boolean.TRUE instance counts as true; any other value, including null,
 			// yields false.
-			return (result == Boolean.TRUE) ? true : false;
+			return result == Boolean.TRUE;
 		}
 	};
 

@@ -157,8 +157,7 @@ public final class LayoutFinder {
             layoutManagerInfo.setGridLayout(gridLayout);
             if (moveLabel)
                 layoutManagerInfo
-                        .setParentInheritedAttributes(Arrays.asList(
-                                new String[]{"label", "width"}));
+                        .setParentInheritedAttributes(Arrays.asList("label", "width"));
             // Non-container elements get the "None" cell layout.
             if (!isLayoutManagerContainer(elem)) {
                 LayoutInfo cellLayout = new LayoutInfo(LayoutType.CELL);
@@ -221,7 +220,7 @@ public final class LayoutFinder {
             this.managerParameterDeclarations = Collections
                     .unmodifiableMap(managerParameterDeclarations);
         }
-        return (Map<String, Map<String, String>>) managerParameterDeclarations
+        return managerParameterDeclarations
                 .get(layoutManagerType);
     }
     
@@ -313,7 +312,7 @@ public final class LayoutFinder {
             typeParams = new HashMap<Element, Map<String, String>>();
             managerParams.put(layoutManagerType, typeParams);
         }
-        Map<String, String> values = (Map<String, String>) typeParams
+        Map<String, String> values = typeParams
                 .get(elem);
         if (values == null) {
             // A manager type without a parameter type always gets an immutable empty map. That map
@@ -344,20 +343,14 @@ public final class LayoutFinder {
         Preconditions.checkNotNull(layoutType);
         if (layoutType.equals(LayoutType.COMPONENT))
             throw new IllegalArgumentException(
-                    (new StringBuilder(
-                            "findNonComponentLayout invoked with layoutType="))
-                                                                              .append(layoutType)
-                                                                              .append(": use findComponentLayout instead")
-                                                                              .toString());
+                    "findNonComponentLayout invoked with layoutType=" + layoutType
+                            + ": use findComponentLayout instead");
         if (layoutType.equals(LayoutType.ATTRIBUTE)
                 || layoutType.equals(LayoutType.FIELD)
                 || layoutType.equals(LayoutType.EVENT))
             throw new IllegalArgumentException(
-                    (new StringBuilder(
-                            "findNonComponentLayout invoked with layoutType="))
-                                                                              .append(layoutType)
-                                                                              .append(": use findComponentPartLayout instead")
-                                                                              .toString());
+                    "findNonComponentLayout invoked with layoutType=" + layoutType
+                            + ": use findComponentPartLayout instead");
         // Must run before any lookup so that the recursive walk knows whether to merge parameters.
         setInheritParameters(elem);
         // A component's frame goes through the component-aware search, which also consults the
@@ -411,9 +404,7 @@ public final class LayoutFinder {
                 if (path.indexOf('/') != -1)
                     info.setPath(path);
                 else
-                    info.setPath((new StringBuilder(String
-                            .valueOf(style))).append('/').append(path)
-                            .toString());
+                    info.setPath(style + '/' + path);
                 if (info.getParameters().isEmpty())
                     info.setParameters(explorer.styles()
                             .getNonComponentLayoutParameters(style,
@@ -519,9 +510,7 @@ public final class LayoutFinder {
                         if (path.indexOf('/') != -1)
                             info.setPath(path);
                         else
-                            info.setPath((new StringBuilder(
-                                    String.valueOf(style))).append('/')
-                                    .append(path).toString());
+                            info.setPath(style + '/' + path);
                         if (info.getParameters().isEmpty())
                             info.setParameters(explorer.styles()
                                     .getComponentLayoutParameters(
@@ -546,9 +535,7 @@ public final class LayoutFinder {
                 if (path.indexOf('/') != -1)
                     info.setPath(path);
                 else
-                    info.setPath((new StringBuilder(
-                            String.valueOf(style))).append('/')
-                            .append(path).toString());
+                    info.setPath(style + '/' + path);
                 if (info.getParameters().isEmpty())
                     info.setParameters(explorer.styles()
                             .getComponentLayoutParameters(style, type,
@@ -570,11 +557,8 @@ public final class LayoutFinder {
         if (!layoutType.equals(LayoutType.ATTRIBUTE) && !layoutType.equals(LayoutType.FIELD)
                 && !layoutType.equals(LayoutType.EVENT))
             throw new IllegalArgumentException(
-                    (new StringBuilder(
-                            "findComponentPartLayout invoked with layoutType="))
-                                                                                .append(layoutType)
-                                                                                .append(": use findComponentLayout or findNonComponentLayout instead")
-                                                                                .toString());
+                    "findComponentPartLayout invoked with layoutType=" + layoutType
+                            + ": use findComponentLayout or findNonComponentLayout instead");
         else
             return doFindComponentPartLayout(elem, layoutType);
     }
@@ -632,9 +616,7 @@ public final class LayoutFinder {
                         if (path.indexOf('/') != -1)
                             info.setPath(path);
                         else
-                            info.setPath((new StringBuilder(
-                                    String.valueOf(style))).append('/')
-                                    .append(path).toString());
+                            info.setPath(style + '/' + path);
                         if (info.getParameters().isEmpty())
                             info.setParameters(explorer.styles()
                                     .getComponentPartLayoutParameters(
@@ -673,9 +655,7 @@ public final class LayoutFinder {
                 if (path.indexOf('/') != -1)
                     info.setPath(path);
                 else
-                    info.setPath((new StringBuilder(
-                            String.valueOf(style))).append('/')
-                            .append(path).toString());
+                    info.setPath(style + '/' + path);
                 if (info.getParameters().isEmpty())
                     info.setParameters(explorer.styles()
                             .getComponentPartLayoutParameters(style,
@@ -755,9 +735,7 @@ public final class LayoutFinder {
                     if (path.indexOf('/') != -1)
                         info.setPath(path);
                     else
-                        info.setPath((new StringBuilder(
-                                String.valueOf(style))).append('/')
-                                .append(path).toString());
+                        info.setPath(style + '/' + path);
                     if (info.getParameters().isEmpty())
                         info.setParameters(explorer.styles()
                                 .getComponentPartLayoutParameters(
@@ -783,9 +761,7 @@ public final class LayoutFinder {
                 if (path.indexOf('/') != -1)
                     info.setPath(path);
                 else
-                    info.setPath((new StringBuilder(
-                            String.valueOf(style))).append('/')
-                            .append(path).toString());
+                    info.setPath(style + '/' + path);
                 if (info.getParameters().isEmpty())
                     info.setParameters(explorer.styles()
                             .getComponentPartLayoutParameters(style,
@@ -808,15 +784,11 @@ public final class LayoutFinder {
             LayoutInfo info) {
         if (info.getContextElement() == null)
             return "";
-        Element layoutElem;
-        String scriptText;
-        for (Iterator iterator = Elements.elementIterable(
-                elem, (QName) info.getType().getConditionalElementQName().get())
-                .iterator(); iterator.hasNext(); ) {
-            layoutElem = (Element) iterator.next();
+        for (Element layoutElem : Elements.elementIterable(
+                elem, info.getType().getConditionalElementQName().get())) {
             String elemLayout = layoutElem.attributeValue(
                     info.getType().getAttributeQName(), "");
-            scriptText = layoutElem.getText();
+            String scriptText = layoutElem.getText();
             if (!StringUtils.isBlank(scriptText)
                     && verifyCondition(info.getContextElement(),
                             scriptText))
@@ -832,10 +804,8 @@ public final class LayoutFinder {
         // element's own attribute and style.
         if (elem == null || componentType == null)
             return null;
-        for (Iterator iterator = LayoutElements
-                .getLayoutComponentConfigurations(elem).iterator(); iterator
-                .hasNext(); ) {
-            Element componentConf = (Element) iterator.next();
+        for (Element componentConf : LayoutElements
+                .getLayoutComponentConfigurations(elem)) {
             if (componentType.equals(componentConf
                     .attributeValue("componentType")))
                 return componentConf;
@@ -845,20 +815,20 @@ public final class LayoutFinder {
     }
     
     private LayoutInfo createLayoutInfo(Element elem, LayoutType layoutType) {
-        LayoutInfo info = _createLayoutInfo(elem, layoutType);
+        LayoutInfo info = doCreateLayoutInfo(elem, layoutType);
         cacheLayoutInfo(info, elem, layoutType);
         return info;
     }
     
     private LayoutInfo createLayoutInfo(Element elem, LayoutType layoutType,
             String componentType) {
-        LayoutInfo info = _createLayoutInfo(elem, layoutType);
+        LayoutInfo info = doCreateLayoutInfo(elem, layoutType);
         info.setComponentType(componentType);
         cacheLayoutInfo(info, elem, layoutType, componentType);
         return info;
     }
     
-    private LayoutInfo _createLayoutInfo(Element elem, LayoutType layoutType) {
+    private LayoutInfo doCreateLayoutInfo(Element elem, LayoutType layoutType) {
         LayoutInfo info = new LayoutInfo(layoutType);
         // && binds tighter than ||, so COMPONENT always enters this branch, while FRAME enters
         // only for component elements.
@@ -867,7 +837,7 @@ public final class LayoutFinder {
                 && LayoutComponentElements.is(elem)) {
             if (LayoutInteractorElements.is(elem)) {
                 // Assumes every interactor has a view component; get() throws if it is absent.
-                Element comp = (Element) LayoutComponentElements
+                Element comp = LayoutComponentElements
                         .getViewComponent(elem).get();
                 info.setComponentType(ViewComponentElements
                         .getType(comp));
@@ -894,13 +864,13 @@ public final class LayoutFinder {
                             .getViewComponent(parent);
                     if (comp.isPresent())
                         info.setComponentType(ViewComponentElements
-                                .getType((Element) comp.get()));
+                                .getType(comp.get()));
                 } else if (LayoutInteractorElements.is(elem)) {
                     Optional<Element> comp = LayoutInteractorElements
                             .getViewComponent(elem);
                     if (comp.isPresent())
                         info.setComponentType(ViewComponentElements
-                                .getType((Element) comp.get()));
+                                .getType(comp.get()));
                 }
         }
         return info;
@@ -908,13 +878,13 @@ public final class LayoutFinder {
     
     private Map<String, String> getLayoutParameters(Element elem,
             LayoutType layoutType) {
-        Map<Element, Map<String, String>> typeParams = (Map<Element, Map<String, String>>) params
+        Map<Element, Map<String, String>> typeParams = params
                 .get(layoutType);
         if (typeParams == null) {
             typeParams = new HashMap<Element, Map<String, String>>();
             params.put(layoutType, typeParams);
         }
-        Map<String, String> values = (Map<String, String>) typeParams
+        Map<String, String> values = typeParams
                 .get(elem);
         if (values == null) {
             values = new HashMap<String, String>();
@@ -962,10 +932,10 @@ public final class LayoutFinder {
     private LayoutManagerInfo getCachedLayoutManagerInfo(@Nullable Element elem,
             LayoutManagerType layoutManagerType) {
         if (elem != null) {
-            Map<Element, LayoutManagerInfo> layoutManagerInfo = managerInfos
+            Map<Element, LayoutManagerInfo> infosByElem = managerInfos
                     .get(layoutManagerType);
-            if (layoutManagerInfo != null)
-                return (LayoutManagerInfo) layoutManagerInfo.get(elem);
+            if (infosByElem != null)
+                return infosByElem.get(elem);
         }
         return null;
     }
@@ -973,20 +943,20 @@ public final class LayoutFinder {
     private void cacheLayoutManagerInfo(LayoutManagerInfo info,
             @Nullable Element elem, LayoutManagerType layoutManagerType) {
         if (elem != null) {
-            Map<Element, LayoutManagerInfo> layoutManagerInfo = managerInfos
+            Map<Element, LayoutManagerInfo> infosByElem = managerInfos
                     .get(layoutManagerType);
-            if (layoutManagerInfo == null) {
-                layoutManagerInfo = new HashMap<Element, LayoutManagerInfo>();
-                managerInfos.put(layoutManagerType, layoutManagerInfo);
+            if (infosByElem == null) {
+                infosByElem = new HashMap<Element, LayoutManagerInfo>();
+                managerInfos.put(layoutManagerType, infosByElem);
             }
-            layoutManagerInfo.put(elem, info);
+            infosByElem.put(elem, info);
         }
     }
     
     @Nullable
     private LayoutManagerType getCachedLayoutManagerType(@Nullable Element elem) {
         if (elem != null)
-            return (LayoutManagerType) managerTypes.get(elem);
+            return managerTypes.get(elem);
         else
             return null;
     }
@@ -1001,9 +971,9 @@ public final class LayoutFinder {
     private LayoutInfo getCachedLayoutInfo(@Nullable Element elem,
             LayoutType layoutType) {
         if (elem != null) {
-            Map<Element, LayoutInfo> layoutInfo = infos.get(layoutType);
-            if (layoutInfo != null)
-                return (LayoutInfo) layoutInfo.get(elem);
+            Map<Element, LayoutInfo> infosByElem = infos.get(layoutType);
+            if (infosByElem != null)
+                return infosByElem.get(elem);
         }
         return null;
     }
@@ -1011,12 +981,12 @@ public final class LayoutFinder {
     private void cacheLayoutInfo(LayoutInfo info, @Nullable Element elem,
             LayoutType layoutType) {
         if (elem != null) {
-            Map<Element, LayoutInfo> layoutInfo = infos.get(layoutType);
-            if (layoutInfo == null) {
-                layoutInfo = new HashMap<Element, LayoutInfo>();
-                infos.put(layoutType, layoutInfo);
+            Map<Element, LayoutInfo> infosByElem = infos.get(layoutType);
+            if (infosByElem == null) {
+                infosByElem = new HashMap<Element, LayoutInfo>();
+                infos.put(layoutType, infosByElem);
             }
-            layoutInfo.put(elem, info);
+            infosByElem.put(elem, info);
         }
     }
     
@@ -1024,11 +994,11 @@ public final class LayoutFinder {
     private LayoutInfo getCachedLayoutInfo(@Nullable Element elem,
             LayoutType layoutType, String componentType) {
         if (elem != null) {
-            Map<Element, LayoutInfo> layoutInfo = infosWithCompType
+            Map<Element, LayoutInfo> infosByElem = infosWithCompType
                     .get(new LayoutAndCompType(layoutType,
                             componentType));
-            if (layoutInfo != null)
-                return (LayoutInfo) layoutInfo.get(elem);
+            if (infosByElem != null)
+                return infosByElem.get(elem);
         }
         return null;
     }
@@ -1038,13 +1008,13 @@ public final class LayoutFinder {
         if (elem != null) {
             LayoutAndCompType key = new LayoutAndCompType(layoutType,
                     componentType);
-            Map<Element, LayoutInfo> layoutInfo = infosWithCompType
+            Map<Element, LayoutInfo> infosByElem = infosWithCompType
                     .get(key);
-            if (layoutInfo == null) {
-                layoutInfo = new HashMap<Element, LayoutInfo>();
-                infosWithCompType.put(key, layoutInfo);
+            if (infosByElem == null) {
+                infosByElem = new HashMap<Element, LayoutInfo>();
+                infosWithCompType.put(key, infosByElem);
             }
-            layoutInfo.put(elem, info);
+            infosByElem.put(elem, info);
         }
     }
     
@@ -1109,9 +1079,7 @@ public final class LayoutFinder {
         if (!Strings.isNullOrEmpty(style)) {
             path = explorer.styles().getStylePage(style, pageType);
             if (!Strings.isNullOrEmpty(path))
-                return (new StringBuilder(String
-                        .valueOf(style))).append('/')
-                        .append(path).toString();
+                return style + '/' + path;
         }
         // A relative style page path is always prefixed with its style. The result is null once
         // the root is passed without a match.
@@ -1143,9 +1111,7 @@ public final class LayoutFinder {
         Preconditions
                 .checkArgument(
                         layoutType != null, "%s not supported by any layout",
-                        new Object[]{
-                                conditionType
-        });
+                        conditionType);
         return findCondition(elem, layoutType, conditionType);
     }
     
@@ -1224,7 +1190,7 @@ public final class LayoutFinder {
             if (result == null)
                 return false;
             else
-                return Boolean.valueOf(result.toString()).booleanValue();
+                return Boolean.parseBoolean(result.toString());
         } catch (TransformException e) {
             throw Throwables.propagate(e);
         }
@@ -1286,7 +1252,7 @@ public final class LayoutFinder {
             // Hashes on layoutType only, so keys sharing a layout type but differing in
             // componentType land in one bucket; equals still tells them apart. This stays
             // consistent with equals because equal keys always share layoutType.
-            return Objects.hashCode(new Object[]{layoutType});
+            return Objects.hashCode(layoutType);
         }
     }
 

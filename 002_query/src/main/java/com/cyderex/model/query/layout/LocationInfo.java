@@ -67,7 +67,7 @@ public final class LocationInfo {
 			checkArgument(result != null, "Invalid IDE position attribute value '%s'", attributeValue);
 			return result;
 		}
-	};
+	}
 
 	private final String name;
 

@@ -5,23 +5,18 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
-import com.google.common.collect.Sets;
 import com.cyderex.commons.dom4j.Elements;
 import com.cyderex.commons.transform.groovy.mixin.MixinConverter;
 import com.cyderex.commons.transform.groovy.mixin.MixinMethod;
 import com.cyderex.model.domain.UserServiceOperationType;
-import com.cyderex.model.elements.EventElements;
-import com.cyderex.model.elements.InteractionModelElements;
 import com.cyderex.model.elements.MElements;
 import com.cyderex.model.elements.MasterPanelElements;
-import com.cyderex.model.elements.PanelElements;
 import com.cyderex.model.elements.UserServiceOperationElements;
 import com.cyderex.model.elements.UserServicesElements;
 import com.cyderex.model.elements.WebProjectElements;
 import com.cyderex.model.mobile.elements.AppViewElements;
 import com.cyderex.model.mobile.elements.ScreenElements;
 import com.cyderex.model.mobile.elements.ScreenSetElements;
-import com.cyderex.model.problems.MalformedModelException;
 import com.cyderex.model.query.AbstractInteractionModelExplorer;
 import com.cyderex.model.query.cache.Cache;
 import com.cyderex.model.query.elements.AbstractDetailer;
@@ -30,8 +25,6 @@ import com.cyderex.model.query.mixin.OptionalToNullable;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
-
-import javax.annotation.Nullable;
 
 import org.dom4j.Element;
 

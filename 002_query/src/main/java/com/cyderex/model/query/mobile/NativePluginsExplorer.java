@@ -356,14 +356,14 @@ public final class NativePluginsExplorer extends AbstractSpecialExplorer<MobileE
 		// every explorer.
 		synchronized (FILES_LOCK) {
 			for (File defFile : definitionsDir.listFiles()) {
-				String defFileLogicalname;
+				String defFileLogicalName;
 				// For example, "maps.zip.ref" gets the logical name "maps.zip", while its content,
 				// such as "../shared/maps.zip", resolves against definitionsDir.
 				if (defFile.isFile() && defFile.getName().endsWith(".ref")) {
 					// a ".ref" file holds the path of the actual plugin definition
-					defFileLogicalname = StringUtils.removeEnd(defFile.getName(), ".ref");
+					defFileLogicalName = StringUtils.removeEnd(defFile.getName(), ".ref");
 					try {
-						File ref = new File(com.google.common.io.Files.toString(defFile, Charsets.UTF_8).trim());
+						File ref = new File(Files.toString(defFile, Charsets.UTF_8).trim());
 						if (ref.isAbsolute()) {
 							defFile = ref;
 						} else {
@@ -373,7 +373,7 @@ public final class NativePluginsExplorer extends AbstractSpecialExplorer<MobileE
 						throw new RuntimeException(String.format("Error resolving native plugin reference %s", defFile), e);
 					}
 				} else {
-					defFileLogicalname = defFile.getName();
+					defFileLogicalName = defFile.getName();
 				}
 				File nativePluginDir;
 				try {
@@ -397,7 +397,7 @@ public final class NativePluginsExplorer extends AbstractSpecialExplorer<MobileE
 				// A malformed manifest fails the whole scan with InvalidNativePluginException
 				// rather than skipping that one plugin.
 				Element manifest = parsePluginManifest(nativePluginDir);
-				PluginInstanceInfo info = new PluginInstanceInfo(defFileLogicalname, manifest, nativePluginDir);
+				PluginInstanceInfo info = new PluginInstanceInfo(defFileLogicalName, manifest, nativePluginDir);
 				result.add(info);
 			}
 		}
@@ -503,15 +503,15 @@ public final class NativePluginsExplorer extends AbstractSpecialExplorer<MobileE
 	 * archiver metadata folders) when the directory contains nothing else.
 	 */
 	@Nullable
-	private static File lookupPluginManifestFile(File unizippedPluginDir) {
-		File manifestFile = new File(unizippedPluginDir, MANIFEST_FILE_NAME);
+	private static File lookupPluginManifestFile(File unzippedPluginDir) {
+		File manifestFile = new File(unzippedPluginDir, MANIFEST_FILE_NAME);
 		if (manifestFile.isFile()) {
 			return manifestFile;
 		}
 		File singleChildDirectory = null;
 		// Any regular file at this level stops the descent, as does a second non-ignored
 		// directory. Either way the result is null.
-		for (File child : unizippedPluginDir.listFiles()) {
+		for (File child : unzippedPluginDir.listFiles()) {
 			if (!child.isDirectory()) {
 				singleChildDirectory = null;
 				break;

@@ -661,30 +661,30 @@ public final class WebModelExplorer extends AbstractWebModelExplorer<OldWebExplo
   private static final Set<String> VALIDATION_BUNDLE_KEYS;
   
   static {
-    ImmutableSet.Builder<String> set = ImmutableSet.builder();
-    set.add("ajax.computingRequest");
-    set.add("emptyUnitMessage");
-    set.add("error.button.not.pressed");
-    set.add("error.empty");
-    set.add("error.security");
-    set.add("error.stacktrace");
-    set.add("error.validation.exception");
-    set.add("errors.footer");
-    set.add("errors.header");
-    set.add("linkConfirmMessage");
-    set.add("selectionfield.noselection");
-    set.add("multiselectionfield.selectAll");
-    set.add("multiselectionfield.deselectAll");
-    GENERIC_BUNDLE_KEYS = set.build();
-    ImmutableSet.Builder<String> set1 = ImmutableSet.builder();
-    set1.add("BooleanValidation");
-    set1.add("FloatValidation");
-    set1.add("IntegerValidation");
-    set1.add("DecimalValidation");
-    set1.add("DateValidation");
-    set1.add("TimeValidation");
-    set1.add("TimestampValidation");
-    VALIDATION_BUNDLE_KEYS = set1.build();
+    ImmutableSet.Builder<String> genericKeys = ImmutableSet.builder();
+    genericKeys.add("ajax.computingRequest");
+    genericKeys.add("emptyUnitMessage");
+    genericKeys.add("error.button.not.pressed");
+    genericKeys.add("error.empty");
+    genericKeys.add("error.security");
+    genericKeys.add("error.stacktrace");
+    genericKeys.add("error.validation.exception");
+    genericKeys.add("errors.footer");
+    genericKeys.add("errors.header");
+    genericKeys.add("linkConfirmMessage");
+    genericKeys.add("selectionfield.noselection");
+    genericKeys.add("multiselectionfield.selectAll");
+    genericKeys.add("multiselectionfield.deselectAll");
+    GENERIC_BUNDLE_KEYS = genericKeys.build();
+    ImmutableSet.Builder<String> validationKeys = ImmutableSet.builder();
+    validationKeys.add("BooleanValidation");
+    validationKeys.add("FloatValidation");
+    validationKeys.add("IntegerValidation");
+    validationKeys.add("DecimalValidation");
+    validationKeys.add("DateValidation");
+    validationKeys.add("TimeValidation");
+    validationKeys.add("TimestampValidation");
+    VALIDATION_BUNDLE_KEYS = validationKeys.build();
   }
 
   @Override

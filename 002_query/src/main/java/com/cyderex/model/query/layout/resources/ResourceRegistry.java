@@ -13,6 +13,7 @@ import com.google.common.collect.Multimaps;
 import com.google.common.collect.Ordering;
 import com.google.common.collect.SetMultimap;
 import com.google.common.collect.Sets;
+import com.cyderex.model.Constants;
 import com.cyderex.model.query.StylingProfile;
 
 import java.util.Collection;
@@ -282,7 +283,7 @@ public final class ResourceRegistry {
                 // style must not be null; the assertion is the only guard.
                 private int getStyleScore(String style) {
                     assert style != null;
-                    if ("BUILTIN".equals(style)
+                    if (Constants.BUILTIN_STYLE.equals(style)
                             || stylingProfile.getDefaultStyle().equals(style)) {
                         return 0;
                     } else {

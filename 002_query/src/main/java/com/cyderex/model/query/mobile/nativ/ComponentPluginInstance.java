@@ -34,9 +34,10 @@ public final class ComponentPluginInstance extends AbstractLocalPluginInstance {
   }
 
   public static String resolveDefinitionFileName(String localIdentifier) {
-    // A bare "local:" (length 6) is rejected, so the returned file name is never empty.
+    // A bare "local:" is rejected, so the returned file name is never empty.
     checkArgument(localIdentifier != null && localIdentifier.startsWith("local:")
-        && localIdentifier.length() > 6, "Invalid local indentifier %s", localIdentifier);
+        && localIdentifier.length() > "local:".length(), "Invalid local indentifier %s",
+        localIdentifier);
     return localIdentifier.substring("local:".length());
   }
 

@@ -140,10 +140,7 @@ public final class DatabaseInfo {
 
   private static String computeQualifiedName(Element element) {
     // A missing schema gives an empty prefix, e.g. name "T" with no schema yields ".T".
-    return new StringBuilder(element.attributeValue("schema", ""))
-        .append(".")
-        .append(element.attributeValue("name"))
-        .toString();
+    return element.attributeValue("schema", "") + "." + element.attributeValue("name");
   }
 
 }
