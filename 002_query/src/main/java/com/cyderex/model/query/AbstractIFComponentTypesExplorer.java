@@ -1,5 +1,7 @@
 package com.cyderex.model.query;
 
+import com.cyderex.model.Constants;
+
 import java.io.File;
 
 import org.dom4j.Element;
@@ -19,12 +21,12 @@ abstract class AbstractIFComponentTypesExplorer<X extends Explorer> extends
 
 	@Override
 	protected final String getDefinitionsDirectoryName() {
-		return "Components";
+		return Constants.IF_COMPONENT_DEFINITIONS_DIR_NAME;
 	}
 
 	@Override
 	protected final File locateDefinitionFile(File ifComponentDir) {
-		return new File(ifComponentDir, "Component.xml");
+		return new File(ifComponentDir, Constants.IF_COMPONENT_DEFINITION_FILE_NAME);
 	}
 
 	public boolean isAccessAware(String ifComponentType) {

@@ -1,5 +1,7 @@
 package com.cyderex.model.query;
 
+import com.cyderex.model.Constants;
+
 import java.io.File;
 
 public final class EventTypesExplorer extends AbstractComponentTypesExplorer<Explorer> {
@@ -15,13 +17,13 @@ public final class EventTypesExplorer extends AbstractComponentTypesExplorer<Exp
 
 	@Override
 	protected final String getDefinitionsDirectoryName() {
-		return "Events";
+		return Constants.EVENT_DEFINITIONS_DIR_NAME;
 	}
 
 	@Override
-	protected final File locateDefinitionFile(File vruleDir) {
+	protected final File locateDefinitionFile(File eventDir) {
 		// The definition file is always named Event.xml inside the given directory, whether or not
 		// it exists.
-		return new File(vruleDir, "Event.xml");
+		return new File(eventDir, Constants.EVENT_DEFINITION_FILE_NAME);
 	}
 }

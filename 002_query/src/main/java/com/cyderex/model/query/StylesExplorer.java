@@ -63,13 +63,13 @@ public final class StylesExplorer extends AbstractSpecialExplorer<Explorer> {
   private static final Pattern PARAM_VALUES_PATTERN = 
     Pattern.compile("values=\".*?\"");
   private static final Pattern DEFAULT_LAYOUT_FILE_EXTENSION_PATTERN = 
-    Pattern.compile("(?i)\\.([^\\.]+)\\." + Pattern.quote("template"));
+    Pattern.compile("(?i)\\.([^\\.]+)\\." + Pattern.quote(Constants.LAYOUT_FILE_EXTENSION));
   private static final Pattern CUSTOM_LOCATIONS_PATTERN = 
     Pattern.compile("<wr:CustomLocation(.*?)/?>");
   private static final Pattern CUSTOM_LOCATION_ATTRIBUTES_PATTERN = 
     Pattern.compile("\\b(\\w+)=\"([^\"]*)\"");
   private static final Pattern DEFAULT_STYLE_PAGE_FILE_EXTENSION_PATTERN = 
-    Pattern.compile("(?i)\\.([^\\.]+)\\." + Pattern.quote("page"));
+    Pattern.compile("(?i)\\.([^\\.]+)\\." + Pattern.quote(Constants.STYLE_PAGE_FILE_EXTENSION));
   
   
   private final class Info {
@@ -95,7 +95,7 @@ public final class StylesExplorer extends AbstractSpecialExplorer<Explorer> {
      */
     protected Element getConfiguration() {
       if (configuration == null) {
-        File layoutXmlFile = new File(directory, "Layout.xml");
+        File layoutXmlFile = new File(directory, Constants.STYLE_CONFIGURATION_FILE_NAME);
         try {
           configuration = explorer.parseXMLFile(layoutXmlFile).getRootElement();
         } catch (Exception e) {
@@ -469,7 +469,7 @@ public final class StylesExplorer extends AbstractSpecialExplorer<Explorer> {
   }
   
   private String doGetDefaultLayoutFileExtension(LayoutType layoutType) {
-    return "." + layoutType.getFileSuffix() + ".template";
+    return "." + layoutType.getFileSuffix() + "." + Constants.LAYOUT_FILE_EXTENSION;
   }
   
   private File doGetLayoutFile(String path, 
@@ -552,7 +552,7 @@ public final class StylesExplorer extends AbstractSpecialExplorer<Explorer> {
   }
   
   private String doGetDefaultStylePageFileExtension(StylePageType stylePageType) {
-    return "." + stylePageType.getFileSuffix() + ".page";
+    return "." + stylePageType.getFileSuffix() + "." + Constants.STYLE_PAGE_FILE_EXTENSION;
   }
   
   private File doGetStylePageFile(String path, 

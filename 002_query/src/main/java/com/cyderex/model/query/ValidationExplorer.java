@@ -19,6 +19,7 @@ import com.google.common.collect.ImmutableSet;
 import com.cyderex.commons.transform.TransformException;
 import com.cyderex.commons.transform.groovy.GroovyRunner.Result;
 import com.cyderex.commons.transform.groovy.mixin.MixinMethod;
+import com.cyderex.model.Constants;
 import com.cyderex.model.FlowType;
 import com.cyderex.model.domain.DataType;
 import com.cyderex.model.elements.BoundaryEventElements;
@@ -76,7 +77,7 @@ public final class ValidationExplorer extends AbstractBaseInteractionModelExplor
 		// Input parameters come from the rule type's "Logic/Input.template"; when that file is
 		// absent the rule has none.
 		File dir = explorer.validationRuleTypes().getDirectory(vruleType);
-		File templateFile = new File(dir, "Logic/Input.template");
+		File templateFile = new File(dir, Constants.VALIDATION_RULE_INPUTS_TEMPLATE_PATH);
 		if (!templateFile.exists()) return ImmutableList.of();
 		Result result;
 		try {

@@ -1,5 +1,7 @@
 package com.cyderex.model.query;
 
+import com.cyderex.model.Constants;
+
 import java.io.File;
 
 /**
@@ -21,14 +23,14 @@ public final class ValidationRuleTypesExplorer extends AbstractComponentTypesExp
 	}
 
 	@Override protected final String getDefinitionsDirectoryName() {
-		return "ValidationRules";
+		return Constants.VALIDATION_RULE_DEFINITIONS_DIR_NAME;
 	}
 
 	/**
 	 * Each rule type's definition file is "ValidationRule.xml" inside that type's directory.
 	 */
 	@Override protected final File locateDefinitionFile(File vruleDir) {
-		return new File(vruleDir, "ValidationRule.xml");
+		return new File(vruleDir, Constants.VALIDATION_RULE_DEFINITION_FILE_NAME);
 	}
 
 }

@@ -4,6 +4,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.cyderex.commons.dom4j.Elements;
+import com.cyderex.model.Constants;
 import com.cyderex.model.ProjectType;
 import com.cyderex.model.elements.EventElements;
 import com.cyderex.model.query.Explorer;
@@ -35,7 +36,7 @@ public class EventDetailer extends AbstractComponentDetailer implements MobileDe
 		// <dir>/Logic/Output.template.
 		String type = EventElements.getType(elem);
 		File dir = explorer.eventTypes().getDirectory(type);
-		File templateFile = new File(dir, "Logic/Output.template");
+		File templateFile = new File(dir, Constants.EVENT_OUTPUTS_TEMPLATE_PATH);
 		return evaluateOutputsTemplate(templateFile, "event", bindingFlow);
 	}
 

@@ -10,6 +10,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.cyderex.commons.dom4j.Elements;
+import com.cyderex.model.Constants;
 import com.cyderex.model.FlowType;
 import com.cyderex.model.ProjectType;
 import com.cyderex.model.TargetSessionParameter;
@@ -48,7 +49,7 @@ public class IFComponentDetailer extends AbstractComponentDetailer implements Mo
 	public List<Element> getInputs(Optional<Element> bindingFlow) {
 		String type = IFComponentElements.getType(elem);
 		File dir = explorer.ifComponentTypes().getDirectory(type);
-		File templateFile = new File(dir, "Logic/Input.template");
+		File templateFile = new File(dir, Constants.IF_COMPONENT_INPUTS_TEMPLATE_PATH);
 		return evaluateInputsTemplate(templateFile, "component", bindingFlow);
 	}
 
@@ -66,7 +67,7 @@ public class IFComponentDetailer extends AbstractComponentDetailer implements Mo
 	public List<Element> getOutputs(Optional<Element> bindingFlow) {
 		String type = IFComponentElements.getType(elem);
 		File dir = explorer.ifComponentTypes().getDirectory(type);
-		File templateFile = new File(dir, "Logic/Output.template");
+		File templateFile = new File(dir, Constants.IF_COMPONENT_OUTPUTS_TEMPLATE_PATH);
 		return evaluateOutputsTemplate(templateFile, "component", bindingFlow);
 	}
 

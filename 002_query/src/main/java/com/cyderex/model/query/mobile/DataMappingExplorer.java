@@ -24,6 +24,7 @@ import com.cyderex.model.elements.DomainClassElements;
 import com.cyderex.model.elements.DomainModelElements;
 import com.cyderex.model.elements.MElements;
 import com.cyderex.model.elements.RoleElements;
+import com.cyderex.model.mobile.Constants;
 import com.cyderex.model.mobile.domain.SynchronizationPolicy;
 import com.cyderex.model.mobile.problems.MissingServerMappingException;
 import com.cyderex.model.problems.MalformedModelException;
@@ -100,7 +101,7 @@ public final class DataMappingExplorer extends AbstractDataMappingExplorer<Mobil
 
 	@Override
 	protected String doGetDefaultPackageName() {
-		return "data";
+		return Constants.DEFAULT_PACKAGE_NAME;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.cyderex.model.query.mobile;
 
+import static com.cyderex.model.mobile.Constants.NATIVE_PLUGINS_DEFINITIONS_DIR_NAME;
+
 import com.google.common.base.Charsets;
 import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
@@ -17,6 +19,7 @@ import com.google.common.io.ByteStreams;
 import com.google.common.io.Closer;
 import com.google.common.io.Files;
 import com.cyderex.commons.transform.groovy.mixin.MixinMethod;
+import com.cyderex.model.Constants;
 import com.cyderex.model.elements.EventElements;
 import com.cyderex.model.elements.IFComponentElements;
 import com.cyderex.model.layout.resources.Type;
@@ -182,7 +185,7 @@ public final class NativePluginsExplorer extends AbstractSpecialExplorer<MobileE
 				// Only the first directory named "BuiltinComponents" is used. Without one, no
 				// built-in instances exist and every built-in lookup fails its argument check.
 				for (File pluginDir : context.getComponentsPluginDirs()) {
-					if ("BuiltinComponents".equals(pluginDir.getName())) {
+					if (Constants.BUILTIN_COMPONENTS.equals(pluginDir.getName())) {
 						builtinPluginDir = pluginDir;
 						break;
 					}
@@ -266,7 +269,7 @@ public final class NativePluginsExplorer extends AbstractSpecialExplorer<MobileE
 				// The built-in directory is skipped here because doGetBuiltinPluginInstances
 				// covers it, which keeps the two sets disjoint.
 				for (File pluginDir : context.getComponentsPluginDirs()) {
-					if ("BuiltinComponents".equals(pluginDir.getName())) {
+					if (Constants.BUILTIN_COMPONENTS.equals(pluginDir.getName())) {
 						continue;
 					}
 					String nativePluginsBase = pluginDir.getCanonicalPath();
@@ -334,7 +337,7 @@ public final class NativePluginsExplorer extends AbstractSpecialExplorer<MobileE
 	}
 	
 	private Collection<PluginInstanceInfo> findComponentPluginInstanceInfos(File componentPluginDir) {
-		File defsDir = new File(componentPluginDir, "NativePlugins");
+		File defsDir = new File(componentPluginDir, NATIVE_PLUGINS_DEFINITIONS_DIR_NAME);
 		if (!defsDir.isDirectory()) {
 			return ImmutableList.of();
 		}
@@ -342,7 +345,7 @@ public final class NativePluginsExplorer extends AbstractSpecialExplorer<MobileE
 	}
 	
 	private Collection<PluginInstanceInfo> findStylePluginInstanceInfos(File stylePluginDir) {
-		File defsDir = new File(stylePluginDir, "NativePlugins");
+		File defsDir = new File(stylePluginDir, NATIVE_PLUGINS_DEFINITIONS_DIR_NAME);
 		if (!defsDir.isDirectory()) {
 			return ImmutableList.of();
 		}

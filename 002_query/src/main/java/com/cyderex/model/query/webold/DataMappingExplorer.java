@@ -30,6 +30,7 @@ import com.cyderex.model.query.cache.Cache;
 import com.cyderex.model.query.mixin.ListOfDataTypeToListOfString;
 import com.cyderex.model.query.mixin.OptionalToNullable;
 import com.cyderex.model.query.webold.domain.DatabaseInfo;
+import com.cyderex.model.webold.Constants;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -415,7 +416,7 @@ public final class DataMappingExplorer extends
 
 	@Override
 	protected String doGetDefaultPackageName() {
-		return "com.cyderex.webapp";
+		return Constants.DEFAULT_PACKAGE_NAME;
 	}
 
 	/**
