@@ -74,8 +74,7 @@ public class AttributeElements extends DomainElements {
     public static DataType getType(org.dom4j.Element attr) {
         checkArgument(attr);
 		// The raw value, which may be null, is handed unchanged to DataType.forAttributeValue.
-		String type = attr.attributeValue("type");
-		return DataType.forAttributeValue(type);
+		return DataType.forAttributeValue(attr.attributeValue("type"));
     }
 
     /**

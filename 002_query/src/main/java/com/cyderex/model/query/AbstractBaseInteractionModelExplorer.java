@@ -355,8 +355,8 @@ abstract class AbstractBaseInteractionModelExplorer<X extends Explorer> extends 
 	 */
 	protected final boolean doHasOutgoingImplicitFlow(Element element) {
 		return cache.get(element, new Cache.Initializer1<Element, Boolean>() {
-			public Boolean init(Element param) {
-				return doGetDetailer(param).hasOutgoingImplicitFlow();
+			public Boolean init(Element element) {
+				return doGetDetailer(element).hasOutgoingImplicitFlow();
 			}
 		});
 	}

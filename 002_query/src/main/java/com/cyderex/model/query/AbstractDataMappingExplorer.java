@@ -91,22 +91,22 @@ public abstract class AbstractDataMappingExplorer<X extends Explorer> extends
 				ProjectType projectType = context.getProjectType();
 				// The first non-empty ownerProjectId wins, checked on the element first and then
 				// on its ancestor packages.
-				String modelId = domainElement.attributeValue("ownerProjectId", "");
+				String ownerProjectId = domainElement.attributeValue("ownerProjectId", "");
 				List<String> packageNames = Lists.newArrayList();				
 				for (Element pkg : DomainElements.getAncestorPackages(domainElement)) {
-					if (Strings.isNullOrEmpty(modelId)) {
-						modelId = pkg.attributeValue("ownerProjectId", "");
+					if (Strings.isNullOrEmpty(ownerProjectId)) {
+						ownerProjectId = pkg.attributeValue("ownerProjectId", "");
 					}
 					// Each ancestor name is put at the front of the list, so the final order is
 					// the reverse of the order they are visited in.
 					packageNames.add(0, ClassHelper.toValidPackageName(MElements.getName(pkg)));
 				}
-				if (!Strings.isNullOrEmpty(modelId)) {
+				if (!Strings.isNullOrEmpty(ownerProjectId)) {
 					String dmProjectId = context.getProject().attributeValue("dataModelProjectId");
 					// The owner project id becomes a segment only when it differs from the
 					// project's dataModelProjectId.
-					if (!modelId.equals(dmProjectId)) {
-						packageNames.add(0, modelId);
+					if (!ownerProjectId.equals(dmProjectId)) {
+						packageNames.add(0, ownerProjectId);
 					}
 				} else if (projectType == ProjectType.WEBMODEL || projectType == ProjectType.MODULE) {
 					packageNames.add(0, MElements.getId(context.getProject()));

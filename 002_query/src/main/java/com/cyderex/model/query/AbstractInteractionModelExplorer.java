@@ -321,8 +321,8 @@ public abstract class AbstractInteractionModelExplorer<X extends Explorer> exten
 			return cache.get(element, new Cache.Initializer1<Element, List<Element>>() {
 
 				@Override
-				public List<Element> init(Element arg) {
-					return doGetDetailer(arg).getInputs(Optional.<Element>absent());
+				public List<Element> init(Element element) {
+					return doGetDetailer(element).getInputs(Optional.<Element>absent());
 				}
 			});
 		}
@@ -431,8 +431,8 @@ public abstract class AbstractInteractionModelExplorer<X extends Explorer> exten
 			return cache.get(element, new Cache.Initializer1<Element, List<Element>>() {
 
 				@Override
-				public List<Element> init(Element arg) {
-					return doGetDetailer(arg).getOutputs(Optional.<Element>absent());
+				public List<Element> init(Element element) {
+					return doGetDetailer(element).getOutputs(Optional.<Element>absent());
 				}
 			});
 		}

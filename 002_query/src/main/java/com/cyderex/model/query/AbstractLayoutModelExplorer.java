@@ -486,10 +486,9 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 		// Compared by identity: EMPTY is the single instance returned for ids with no layout
 		// elements.
 		if (info != LayoutElementsInfo.EMPTY) {
-			Iterable<Element> result = Iterables.concat(info.components,
+			return Iterables.concat(info.components,
 					info.attributes, info.fields, info.events, info.subPages,
 					info.modules);
-			return result;
 		}
 		return ImmutableList.of();
 	}
@@ -497,10 +496,9 @@ public abstract class AbstractLayoutModelExplorer<X extends Explorer> extends
 	public Iterable<Element> getLayoutElementsPlaced(Element element) {
 		LayoutElementsInfo info = doGetLayoutElementsInPanel(element);
 		if (info != LayoutElementsInfo.EMPTY) {
-			Iterable<Element> result = Iterables.concat(info.components,
+			return Iterables.concat(info.components,
 					info.attributesPlaced, info.fieldsPlaced,
 					info.eventsPlaced, info.subPages, info.modules);
-			return result;
 		}
 		return ImmutableList.of();
 	}

@@ -150,7 +150,6 @@ public enum Type {
 		// for an absent key.
 		checkArgument(BY_GENERATION_CATEGORY_NAME.containsKey(generationCategoryName), "No type for generation category name '%s'", generationCategoryName);
 		// The returned collection is the index's own view, listing types in declaration order.
-		Collection<Type> types = BY_GENERATION_CATEGORY_NAME.get(generationCategoryName);
-		return types;
+		return BY_GENERATION_CATEGORY_NAME.get(generationCategoryName);
 	}
 }

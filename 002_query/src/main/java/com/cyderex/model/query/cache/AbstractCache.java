@@ -396,7 +396,6 @@ public abstract class AbstractCache implements Cache {
 	 * See {@link Cache#invalidateInitializerOwnKey(Object)}.
 	 */
 	private void internalRemoveInitializerOwnKey(Object ownKey) {
-		// Actually invoke the subtype remove method.
 		Preconditions.checkNotNull(ownKey);
 		// One removal clears every value stored under this ownKey, whatever the key shape.
 		doRemove(ownKey);

@@ -451,7 +451,7 @@ class ConditionalExpressionParser extends Parser {
     }
 
     /**
-     * Follow sets used for error recovery; each bit position is a token type, so 0x202 is EOF (bit
+     * Follow sets used for error recovery; each bit position is a token type, so 0x202 is EOR (bit
      * 1) plus OR (bit 9).
      */
     public static final BitSet FOLLOW_orExpression_in_expression42 = new BitSet(new long[] {

@@ -60,6 +60,6 @@ abstract class AbstractWRCollectorDetailer extends AbstractSpecificDetailer {
 	/**
 	 * Must return the parameter elements in the order the inputs and outputs should appear.
 	 */
-	protected abstract Iterable<Element> enumerateParameters(Element elem);
+	protected abstract Iterable<Element> enumerateParameters(Element collector);
 
 }

@@ -193,10 +193,10 @@ public class IFComponentDetailer extends AbstractComponentDetailer implements Mo
 			Object result = explorer.evaluateScript(scriptText, vars);
 			ImmutableMap.Builder<String, String> bundle = ImmutableMap.builder();
 			try {
-				for (Object obj : (Collection<?>) result) {
-					String key = (String) ((Map<?, ?>) obj).get("key");
+				for (Object entry : (Collection<?>) result) {
+					String key = (String) ((Map<?, ?>) entry).get("key");
 					if (!Strings.isNullOrEmpty(key)) {
-						String defaultMsg = (String) ((Map<?, ?>) obj).get("message");
+						String defaultMsg = (String) ((Map<?, ?>) entry).get("message");
 						// discards null and empty values
 						if (!Strings.isNullOrEmpty(defaultMsg)) {
 							bundle.put(key, defaultMsg);

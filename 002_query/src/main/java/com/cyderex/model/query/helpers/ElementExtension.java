@@ -4,8 +4,8 @@ import org.dom4j.Element;
 
 /**
  * Groovy extension methods for model elements, registered in
- * META-INF/groovy/org.codehaus.groovy.runtime.ExtensionModule, so they reach every element class
- * whatever Groovy met first.
+ * META-INF/groovy/org.codehaus.groovy.runtime.ExtensionModule, so they reach every element class,
+ * whichever of them Groovy loaded first.
  */
 public final class ElementExtension {
 

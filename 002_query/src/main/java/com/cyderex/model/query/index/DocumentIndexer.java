@@ -305,9 +305,9 @@ public final class DocumentIndexer {
      * attribute becomes "" rather than null.
      */
     private void registerGeneralization(Element gen) {
-        String superDclass = gen.attributeValue("superClass", "");
-        String subDclass = gen.getParent().attributeValue("id", "");
-        data.dclassSubClassIds.put(superDclass, subDclass);
+        String superDclassId = gen.attributeValue("superClass", "");
+        String subDclassId = gen.getParent().attributeValue("id", "");
+        data.dclassSubClassIds.put(superDclassId, subDclassId);
     }
 
     private void registerPossibleEntranceElement(Element element) {

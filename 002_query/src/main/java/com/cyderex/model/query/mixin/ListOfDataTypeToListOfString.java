@@ -22,8 +22,8 @@ public class ListOfDataTypeToListOfString extends AbstractValueConverter<List<Da
 		// to the input stay visible.
 		return Lists.transform(input, new Function<DataType, String>() {
 			@Override
-			public String apply(DataType input) {
-				return input.getAttributeValue();
+			public String apply(DataType dataType) {
+				return dataType.getAttributeValue();
 			}
 		});
 	}

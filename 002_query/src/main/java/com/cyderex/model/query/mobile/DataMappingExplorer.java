@@ -93,7 +93,7 @@ public final class DataMappingExplorer extends AbstractDataMappingExplorer<Mobil
 	 * Any run of non-alphanumeric characters counts as one separator, so "order date" and
 	 * "order--date" split the same way.
 	 */
-	private static final Pattern STRING_PATTERN = Pattern.compile("[^A-Za-z0-9]+");
+	private static final Pattern SEPARATOR_PATTERN = Pattern.compile("[^A-Za-z0-9]+");
 
 	DataMappingExplorer(final MobileExplorer explorer) {
 		super(explorer);
@@ -164,7 +164,7 @@ public final class DataMappingExplorer extends AbstractDataMappingExplorer<Mobil
 				// The name is turned into camel case, e.g. "order date" gives "orderDate". The
 				// first part keeps its case and only later parts are capitalized. An all-separator
 				// name gives an empty result.
-				List<String> parts = Splitter.on(STRING_PATTERN).omitEmptyStrings().splitToList(name);
+				List<String> parts = Splitter.on(SEPARATOR_PATTERN).omitEmptyStrings().splitToList(name);
 				final StringBuilder s = new StringBuilder();
 				for (String part : parts) {
 					if (s.length() > 0) {

@@ -10,7 +10,7 @@ public interface MobileDetailerAnnex {
 
   /**
    * Indicates which instances of native plugins are required by the elements described by the {@link
-   * Detailer} implementing this interface.
+   * com.cyderex.model.query.elements.AbstractDetailer} implementing this interface.
    * 
    * @return The identifiers of the required instances of native plugins
    */

@@ -562,9 +562,9 @@ public final class WebModelExplorer extends AbstractWebModelExplorer<OldWebExplo
     return null;
   }
 
-  private Element doGetModuleMasterContainer(Element element, Set<Element> visitedObject) {
+  private Element doGetModuleMasterContainer(Element element, Set<Element> visited) {
     // already visited elements are skipped to avoid endless recursion between modules
-    if (!visitedObject.add(element)) {
+    if (!visited.add(element)) {
       return null;
     }
     Element mc = element.element("MasterContainer");
@@ -575,7 +575,7 @@ public final class WebModelExplorer extends AbstractWebModelExplorer<OldWebExplo
     for(Element module: Elements.elements(element, "Module")) {
       // Module definitions can refer to each other, hence the visited set passed down.
       Element moduleDef = explorer.getById(module, "definition");
-      mc = doGetModuleMasterContainer(moduleDef, visitedObject);
+      mc = doGetModuleMasterContainer(moduleDef, visited);
       if (mc != null) {
         return mc;
       }
