@@ -1,5 +1,7 @@
 package com.cyderex.model.elements;
 
+import org.dom4j.Element;
+
 /**
  * Static helpers for "ActionDefinition" elements, matched by element name alone.
  */
@@ -7,14 +9,14 @@ public class ActionDefinitionElements extends MElements {
 
     ActionDefinitionElements() {} 
     
-    public static boolean is(org.dom4j.Element element) {
+    public static boolean is(Element element) {
         return "ActionDefinition".equals(element.getName());
     }
     
     /**
      * Throws through doCheckArgument when the element is not an action definition.
      */
-    public static void checkArgument(org.dom4j.Element element) {
+    public static void checkArgument(Element element) {
         doCheckArgument(is(element), element, "action definition");
     }
 

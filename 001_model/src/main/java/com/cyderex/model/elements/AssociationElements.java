@@ -2,6 +2,8 @@ package com.cyderex.model.elements;
 
 import com.google.common.base.Strings;
 
+import org.dom4j.Element;
+
 /**
  * Static helpers for "Association" elements. The two roles are the "AssociationRole1" and
  * "AssociationRole2" children.
@@ -10,11 +12,11 @@ public class AssociationElements extends DomainElements {
 
     AssociationElements() {} 
     
-    public static boolean is(org.dom4j.Element assoc) {
+    public static boolean is(Element assoc) {
         return "Association".equals(assoc.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element assoc) {
+    public static void checkArgument(Element assoc) {
         doCheckArgument(is(assoc), assoc, "association");
     }
 
@@ -22,12 +24,12 @@ public class AssociationElements extends DomainElements {
      * <code>true</code> if the association is
      * derived by means of a query statement.
      */
-    public static boolean isDerived(org.dom4j.Element assoc) {
+    public static boolean isDerived(Element assoc) {
         // A null or empty derivationQuery on either role makes that role count as not derived.
         // Both roles are dereferenced without a check, so a missing role child fails here.
         checkArgument(assoc);
-        org.dom4j.Element directRole = getDirectRole(assoc);
-        org.dom4j.Element inverseRole = getInverseRole(assoc);
+        Element directRole = getDirectRole(assoc);
+        Element inverseRole = getInverseRole(assoc);
         return !Strings.isNullOrEmpty(directRole.attributeValue("derivationQuery")) || 
                !Strings.isNullOrEmpty(inverseRole.attributeValue("derivationQuery"));
     }
@@ -35,12 +37,12 @@ public class AssociationElements extends DomainElements {
     /**
      * Returns null when there is no "AssociationRole1" child.
      */
-    public static org.dom4j.Element getDirectRole(org.dom4j.Element assoc) {
+    public static Element getDirectRole(Element assoc) {
         checkArgument(assoc);
         return assoc.element("AssociationRole1");
     }
     
-    public static org.dom4j.Element getInverseRole(org.dom4j.Element assoc) {
+    public static Element getInverseRole(Element assoc) {
         checkArgument(assoc);
         return assoc.element("AssociationRole2");
     }
@@ -48,7 +50,7 @@ public class AssociationElements extends DomainElements {
     /**
      * Resolves the element whose id is held in the "sourceClass" attribute.
      */
-    public static org.dom4j.Element getSource(org.dom4j.Element assoc) {
+    public static Element getSource(Element assoc) {
         checkArgument(assoc);
         return getById(assoc, "sourceClass");
     }
@@ -56,7 +58,7 @@ public class AssociationElements extends DomainElements {
     /**
      * Resolves the element whose id is held in the "targetClass" attribute.
      */
-    public static org.dom4j.Element getTarget(org.dom4j.Element assoc) {
+    public static Element getTarget(Element assoc) {
         checkArgument(assoc);
         return getById(assoc, "targetClass");
     }

@@ -5,6 +5,8 @@ import com.google.common.base.Strings;
 import com.cyderex.model.domain.DataType;
 import com.cyderex.model.domain.SpecialBehavior;
 
+import org.dom4j.Element;
+
 /**
  * Static helpers for "Attribute" elements in the domain model.
  */
@@ -12,11 +14,11 @@ public class AttributeElements extends DomainElements {
 
     AttributeElements() {} 
     
-    public static boolean is(org.dom4j.Element attr) {
+    public static boolean is(Element attr) {
         return "Attribute".equals(attr.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element attr) {
+    public static void checkArgument(Element attr) {
         doCheckArgument(is(attr), attr, "attribute");
     }
     
@@ -26,7 +28,7 @@ public class AttributeElements extends DomainElements {
      * @param attr an attribute element
      * @return <code>true</code> if the attribute is part of the domain class key.
      */
-    public static boolean isKey(org.dom4j.Element attr) {
+    public static boolean isKey(Element attr) {
         checkArgument(attr);
 		// Only the exact string "true" counts. An absent value, "TRUE" or "1" all yield false.
 		return "true".equals(attr.attributeValue("key"));
@@ -40,7 +42,7 @@ public class AttributeElements extends DomainElements {
      * @param attr an attribute element
      * @return <code>true</code> if the attribute is a synthetic attribute
      */
-    public static boolean isSynthetic(org.dom4j.Element attr) {
+    public static boolean isSynthetic(Element attr) {
         checkArgument(attr);
 		// A synthetic attribute names its owner in the "ownerId" attribute.
 		return attr.attributeValue("ownerId") != null;
@@ -52,7 +54,7 @@ public class AttributeElements extends DomainElements {
      * @param attr an attribute element
      * @return <code>true</code> if the attribute is derived
      */
-    public static boolean isDerived(org.dom4j.Element attr) {
+    public static boolean isDerived(Element attr) {
         checkArgument(attr);
 		// Both an absent query and an empty string count as not derived.
 		return !Strings.isNullOrEmpty(attr.attributeValue("derivationQuery"));
@@ -64,14 +66,14 @@ public class AttributeElements extends DomainElements {
      * @param attr an attribute element
      * @return <code>true</code> if the attribute is derived
      */
-    public static boolean isSimpleDerived(org.dom4j.Element attr) {
+    public static boolean isSimpleDerived(Element attr) {
         checkArgument(attr);
         // An absent query defaults to "", which matches neither prefix. For example,
         // "simpleImported::x" yields true.
         return attr.attributeValue("derivationQuery","").startsWith("simpleImported::") || attr.attributeValue("derivationQuery","").startsWith("simpleCalculated::");
     }
     
-    public static DataType getType(org.dom4j.Element attr) {
+    public static DataType getType(Element attr) {
         checkArgument(attr);
 		// The raw value, which may be null, is handed unchanged to DataType.forAttributeValue.
 		return DataType.forAttributeValue(attr.attributeValue("type"));
@@ -81,7 +83,7 @@ public class AttributeElements extends DomainElements {
      * @param attr an attribute element
      * @return the special behavior of the attribute, if any
      */
-    public static Optional<SpecialBehavior> getSpecialBehavior(org.dom4j.Element attr) {
+    public static Optional<SpecialBehavior> getSpecialBehavior(Element attr) {
         checkArgument(attr);
         String specialBehaviorString = attr.attributeValue("specialBehavior");
         // An absent attribute gives absent. A present value, even an empty one, goes through
@@ -92,7 +94,7 @@ public class AttributeElements extends DomainElements {
         return Optional.absent();
     }
 
-    public static org.dom4j.Element getDomainClass(org.dom4j.Element attr) {
+    public static Element getDomainClass(Element attr) {
         checkArgument(attr);
         // The owning class is taken to be the direct parent element.
         return attr.getParent();

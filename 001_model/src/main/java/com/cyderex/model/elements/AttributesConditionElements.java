@@ -3,6 +3,8 @@ package com.cyderex.model.elements;
 import com.cyderex.model.domain.AttributePredicate;
 import com.cyderex.model.domain.BinaryLogicOperator;
 
+import org.dom4j.Element;
+
 /**
  * Static helpers for "AttributesCondition" elements, a kind of conditional expression part.
  */
@@ -10,15 +12,15 @@ public class AttributesConditionElements extends ConditionalExpressionPartElemen
 
     AttributesConditionElements() {} 
     
-    public static boolean is(org.dom4j.Element attrCondition) {
+    public static boolean is(Element attrCondition) {
         return "AttributesCondition".equals(attrCondition.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element attrCondition) {
+    public static void checkArgument(Element attrCondition) {
         doCheckArgument(is(attrCondition), attrCondition, "attributes condition");
     }
     
-    public static AttributePredicate getPredicate(org.dom4j.Element attrCondition) {
+    public static AttributePredicate getPredicate(Element attrCondition) {
         checkArgument(attrCondition);
 		// The raw "predicate" value, which may be null, is passed on to
 		// AttributePredicate.forAttributeValue.
@@ -26,7 +28,7 @@ public class AttributesConditionElements extends ConditionalExpressionPartElemen
 				.attributeValue("predicate"));
     }
     
-    public static BinaryLogicOperator getBooleanOperator(org.dom4j.Element attrCondition) {
+    public static BinaryLogicOperator getBooleanOperator(Element attrCondition) {
         checkArgument(attrCondition);
         // Unlike ConditionalExpressionElements, this does not wrap the result in Optional. A
         // missing attribute reaches forAttributeValue as null.

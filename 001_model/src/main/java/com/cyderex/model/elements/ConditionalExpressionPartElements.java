@@ -2,6 +2,8 @@ package com.cyderex.model.elements;
 
 import com.cyderex.model.internal.elements.ElementClasses;
 
+import org.dom4j.Element;
+
 /**
  * Parts are recognised by name through CONDITIONAL_EXPRESSION_PARTS.
  */
@@ -9,19 +11,19 @@ public class ConditionalExpressionPartElements extends MElements {
 
     ConditionalExpressionPartElements() {} 
     
-    public static boolean is(org.dom4j.Element element) {
+    public static boolean is(Element element) {
         return ElementClasses.CONDITIONAL_EXPRESSION_PARTS
 				.contains(element.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element element) {
+    public static void checkArgument(Element element) {
         doCheckArgument(is(element), element, "conditional expression part");
     }
     
     /**
      * The owning expression is assumed to be the direct parent.
      */
-    public static org.dom4j.Element getConditionalExpression(org.dom4j.Element conditionalExprPart) {
+    public static Element getConditionalExpression(Element conditionalExprPart) {
         checkArgument(conditionalExprPart);
         return conditionalExprPart.getParent();
     }

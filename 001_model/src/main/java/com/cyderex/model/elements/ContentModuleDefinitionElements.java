@@ -1,5 +1,7 @@
 package com.cyderex.model.elements;
 
+import org.dom4j.Element;
+
 /**
  * Static helpers for "ContentModuleDefinition" elements. The definition container lists them by
  * the same name.
@@ -8,11 +10,11 @@ public class ContentModuleDefinitionElements extends MElements {
 
     ContentModuleDefinitionElements() {} 
     
-    public static boolean is(org.dom4j.Element contentModuleDef) {
+    public static boolean is(Element contentModuleDef) {
         return "ContentModuleDefinition".equals(contentModuleDef.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element contentModuleDef) {
+    public static void checkArgument(Element contentModuleDef) {
         doCheckArgument(is(contentModuleDef), contentModuleDef, "content module definition");
     }
 }

@@ -1,5 +1,7 @@
 package com.cyderex.model.elements;
 
+import org.dom4j.Element;
+
 /**
  * Static helpers for "ContextParameter" elements, matched by element name only.
  */
@@ -7,11 +9,11 @@ public class ContextParameterElements extends MElements {
 
     ContextParameterElements() {} 
     
-    public static boolean is(org.dom4j.Element element) {
+    public static boolean is(Element element) {
         return "ContextParameter".equals(element.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element element) {
+    public static void checkArgument(Element element) {
         doCheckArgument(is(element), element, "context parameter");
     }
 }

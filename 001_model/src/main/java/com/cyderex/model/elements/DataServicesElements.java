@@ -2,6 +2,8 @@ package com.cyderex.model.elements;
 
 import com.cyderex.commons.dom4j.Elements;
 
+import org.dom4j.Element;
+
 /**
  * Static helpers for the "DataServices" container, which holds "ServiceClass" children.
  */
@@ -10,15 +12,15 @@ public class DataServicesElements extends MElements {
 
     DataServicesElements() {} 
     
-    public static boolean is(org.dom4j.Element dataServices) {
+    public static boolean is(Element dataServices) {
         return "DataServices".equals(dataServices.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element dataServices) {
+    public static void checkArgument(Element dataServices) {
         doCheckArgument(is(dataServices), dataServices, "data services container");
     }
     
-    public static Iterable<org.dom4j.Element> getServiceClasses(org.dom4j.Element dataServices) {
+    public static Iterable<Element> getServiceClasses(Element dataServices) {
         checkArgument(dataServices);
         return Elements.elementIterable(dataServices, "ServiceClass");
     }
@@ -26,7 +28,7 @@ public class DataServicesElements extends MElements {
     /**
      * The domain model is assumed to be the direct parent of the container.
      */
-    public static org.dom4j.Element getDomainModel(org.dom4j.Element dataServices) {
+    public static Element getDomainModel(Element dataServices) {
         checkArgument(dataServices);
         return dataServices.getParent();
     }

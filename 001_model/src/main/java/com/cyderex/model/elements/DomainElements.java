@@ -9,6 +9,8 @@ import com.cyderex.model.problems.MalformedModelException;
 import java.util.Collections;
 import java.util.List;
 
+import org.dom4j.Element;
+
 /**
  * Domain elements are those in the mapping namespace plus the names listed in
  * NON_MAPPING_DOMAIN_ELEMENTS.
@@ -17,17 +19,17 @@ public class DomainElements extends MElements {
 
     DomainElements() {} 
     
-    public static boolean is(org.dom4j.Element element) {
+    public static boolean is(Element element) {
 		return Constants.MAPPING_NS.equals(element.getNamespace())
 				|| ElementClasses.NON_MAPPING_DOMAIN_ELEMENTS
 						.contains(element.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element element) {
+    public static void checkArgument(Element element) {
         doCheckArgument(is(element), element, "domain model member");
     }
 
-    public static Optional<org.dom4j.Element> getClosestTopMappedElement(org.dom4j.Element domainElement) {
+    public static Optional<Element> getClosestTopMappedElement(Element domainElement) {
         checkArgument(domainElement);
 		// The element itself is tested before its ancestors, and the walk goes up to the document
 		// root.
@@ -39,12 +41,12 @@ public class DomainElements extends MElements {
         return Optional.absent();
     }
     
-    public static List<org.dom4j.Element> getAncestorPackages(org.dom4j.Element domainElement) {
+    public static List<Element> getAncestorPackages(Element domainElement) {
         checkArgument(domainElement);
-        List<org.dom4j.Element> ancestors = Lists.newArrayList();
+        List<Element> ancestors = Lists.newArrayList();
 		// Starts at the parent, so the element itself is never included. The list runs from
 		// nearest to outermost.
-		for (org.dom4j.Element ancestor = domainElement.getParent(); ancestor != null; ancestor = ancestor
+		for (Element ancestor = domainElement.getParent(); ancestor != null; ancestor = ancestor
 				.getParent()) {
 			if (PackageElements.is(ancestor)) {
 				ancestors.add(ancestor);
@@ -53,12 +55,12 @@ public class DomainElements extends MElements {
         return Collections.unmodifiableList(ancestors);
     }
 
-	public static org.dom4j.Element getClosestDomainModel(
-			org.dom4j.Element domainElement) {
+	public static Element getClosestDomainModel(
+			Element domainElement) {
 		checkArgument(domainElement);
 		// The walk stops at the web project, so a domain model outside that project boundary is
 		// never reached.
-		for (org.dom4j.Element element = domainElement; element != null; element = element
+		for (Element element = domainElement; element != null; element = element
 				.getParent()) {
 			if (DomainModelElements.is(element)) {
 				return element;

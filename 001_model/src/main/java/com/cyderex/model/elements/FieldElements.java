@@ -1,5 +1,7 @@
 package com.cyderex.model.elements;
 
+import org.dom4j.Element;
+
 /**
  * Static helpers for "Field" elements.
  */
@@ -7,11 +9,11 @@ public class FieldElements extends GenericFieldElements {
 
     FieldElements() {} 
     
-    public static boolean is(org.dom4j.Element element) {
+    public static boolean is(Element element) {
         return "Field".equals(element.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element element) {
+    public static void checkArgument(Element element) {
         doCheckArgument(is(element), element, "field");
     }
 

@@ -2,6 +2,8 @@ package com.cyderex.model.elements;
 
 import com.cyderex.model.internal.elements.ElementClasses;
 
+import org.dom4j.Element;
+
 /**
  * Floating events sit under an "Events" bag whose container is listed in
  * FLOATING_EVENTS_BAG_CONTAINERS.
@@ -10,8 +12,8 @@ public class FloatingEventElements extends EventElements {
 
     protected FloatingEventElements() {} 
     
-    public static boolean is(org.dom4j.Element element) {
-        org.dom4j.Element parent = doGetMeaningfulParent(element);
+    public static boolean is(Element element) {
+        Element parent = doGetMeaningfulParent(element);
 		if (parent != null && "Events".equals(parent.getName())) {
 			// Assumes an "Events" element always has a parent.
 			return ElementClasses.FLOATING_EVENTS_BAG_CONTAINERS
@@ -20,7 +22,7 @@ public class FloatingEventElements extends EventElements {
         return false;
     }
     
-    public static void checkArgument(org.dom4j.Element element) {
+    public static void checkArgument(Element element) {
         doCheckArgument(is(element), element, "floating event");
     }
 

@@ -3,6 +3,8 @@ package com.cyderex.model.elements;
 import com.cyderex.model.FlowType;
 import com.cyderex.model.internal.elements.ElementClasses;
 
+import org.dom4j.Element;
+
 /**
  * Flows are recognised by name. Their source is the parent and their target is the element named
  * by the "to" id.
@@ -11,20 +13,20 @@ public class FlowElements extends MElements {
 
     FlowElements() {} 
     
-	public static boolean is(org.dom4j.Element element) {
+	public static boolean is(Element element) {
 		return ElementClasses.FLOWS.contains(element.getName());
 	}
 
-    public static void checkArgument(org.dom4j.Element element) {
+    public static void checkArgument(Element element) {
         doCheckArgument(is(element), element, "flow");
     }
 
-    public static FlowType getType(org.dom4j.Element flow) {
+    public static FlowType getType(Element flow) {
         checkArgument(flow);
         return FlowType.forElementName(flow.getName());
     }
 
-    public static org.dom4j.Element getSource(org.dom4j.Element flow) {
+    public static Element getSource(Element flow) {
         checkArgument(flow);
         return flow.getParent();
     }
@@ -32,19 +34,19 @@ public class FlowElements extends MElements {
 	/**
 	 * Maps the source up to its enclosing floating element through getClosestFloating.
 	 */
-	public static org.dom4j.Element getSourceFloating(
-			org.dom4j.Element flow) {
+	public static Element getSourceFloating(
+			Element flow) {
         return getClosestFloating(getSource(flow));
     }
 
-    public static org.dom4j.Element getTarget(org.dom4j.Element flow) {
+    public static Element getTarget(Element flow) {
         checkArgument(flow);
 		// Resolves the target from the id held in the "to" attribute.
 		return getById(flow, "to");
     }
 
-	public static org.dom4j.Element getTargetFloating(
-			org.dom4j.Element flow) {
+	public static Element getTargetFloating(
+			Element flow) {
         return getClosestFloating(getTarget(flow));
     }
 }

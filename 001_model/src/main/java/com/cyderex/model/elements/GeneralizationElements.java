@@ -1,5 +1,7 @@
 package com.cyderex.model.elements;
 
+import org.dom4j.Element;
+
 /**
  * A generalization sits inside its subclass and points to the superclass by id.
  */
@@ -7,21 +9,21 @@ public class GeneralizationElements extends DomainElements {
 
     GeneralizationElements() {} 
     
-    public static boolean is(org.dom4j.Element element) {
+    public static boolean is(Element element) {
         return "Generalization".equals(element.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element element) {
+    public static void checkArgument(Element element) {
         doCheckArgument(is(element), element, "generalization");
     }
     
-    public static org.dom4j.Element getSub(org.dom4j.Element gen) {
+    public static Element getSub(Element gen) {
         checkArgument(gen);
         // The subclass is the element that contains the generalization.
         return gen.getParent();
     }
     
-    public static org.dom4j.Element getSuper(org.dom4j.Element gen) {
+    public static Element getSuper(Element gen) {
         checkArgument(gen);
 		// Resolves the superclass from the id held in "superClass".
 		return getById(gen, "superClass");

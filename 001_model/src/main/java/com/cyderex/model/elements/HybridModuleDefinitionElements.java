@@ -1,5 +1,7 @@
 package com.cyderex.model.elements;
 
+import org.dom4j.Element;
+
 /**
  * Static helpers for "HybridModuleDefinition" elements, matched by exact element name.
  */
@@ -7,11 +9,11 @@ public class HybridModuleDefinitionElements extends MElements {
 
     HybridModuleDefinitionElements() {} 
     
-    public static boolean is(org.dom4j.Element hybridModuleDef) {
+    public static boolean is(Element hybridModuleDef) {
         return "HybridModuleDefinition".equals(hybridModuleDef.getName());
     }
     
-    public static void checkArgument(org.dom4j.Element hybridModuleDef) {
+    public static void checkArgument(Element hybridModuleDef) {
         doCheckArgument(is(hybridModuleDef), hybridModuleDef, "hybrid module definition");
     }
 }
