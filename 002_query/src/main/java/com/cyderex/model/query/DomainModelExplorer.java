@@ -253,8 +253,8 @@ public final class DomainModelExplorer extends AbstractSpecialExplorer<Explorer>
         
         // Attributes are collected root first, so inherited attributes come before the class's
         // own. Synthetic attributes are excluded here, just as in getKeyAttributes.
-        for(Element tempDclass : getSuperDomainClassHierarchy(dclass)) {
-          for(Element attr : DomainClassElements.getAttributes(tempDclass)) {
+        for(Element hierarchyDclass : getSuperDomainClassHierarchy(dclass)) {
+          for(Element attr : DomainClassElements.getAttributes(hierarchyDclass)) {
             if(!AttributeElements.isSynthetic(attr)) {
               attrs.add(attr);
             }
@@ -520,8 +520,8 @@ public final class DomainModelExplorer extends AbstractSpecialExplorer<Explorer>
     // The roles of superclasses come first, following the root-to-class order of the hierarchy.
     List<Element> result = Lists.newArrayList();
     
-    for(Element tempDclass : getSuperDomainClassHierarchy(dclass)) {
-      result.addAll(getDirectOutgoingRoles(tempDclass));
+    for(Element hierarchyDclass : getSuperDomainClassHierarchy(dclass)) {
+      result.addAll(getDirectOutgoingRoles(hierarchyDclass));
     }
     
     return result;
@@ -541,8 +541,8 @@ public final class DomainModelExplorer extends AbstractSpecialExplorer<Explorer>
   public Collection<Element> getIncomingRoles(Element dclass) {
     List<Element> result = Lists.newArrayList();
     
-    for(Element tempDclass : getSuperDomainClassHierarchy(dclass)) {
-      result.addAll(getDirectIncomingRoles(tempDclass));
+    for(Element hierarchyDclass : getSuperDomainClassHierarchy(dclass)) {
+      result.addAll(getDirectIncomingRoles(hierarchyDclass));
     }
     
     return result;

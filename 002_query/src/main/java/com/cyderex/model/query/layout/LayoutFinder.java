@@ -1136,16 +1136,16 @@ public final class LayoutFinder {
         // to a named condition, or else to a condition variable, and is never negated. If it names
         // neither, the result is no condition.
         if (elementName != null) {
-            Element conditionalCondition = elem.element(elementName);
-            if (conditionalCondition != null
+            Element conditionalElem = elem.element(elementName);
+            if (conditionalElem != null
                     && verifyCondition(ctxElement,
-                            conditionalCondition.getText())) {
-                String condId = conditionalCondition
+                            conditionalElem.getText())) {
+                String condId = conditionalElem
                                                                .attributeValue("condition");
                 if (condId != null)
                     return new ConditionInfo(condType, condId, false,
                             false);
-                condId = conditionalCondition
+                condId = conditionalElem
                                             .attributeValue("conditionVariable");
                 if (condId != null)
                     return new ConditionInfo(condType, condId, true,
