@@ -4,6 +4,8 @@ import com.google.common.base.Optional;
 import com.cyderex.commons.dom4j.Elements;
 import com.cyderex.model.domain.BinaryLogicOperator;
 
+import java.util.Collection;
+
 import org.dom4j.Element;
 
 /**
@@ -42,7 +44,7 @@ public class ConditionalExpressionElements extends MElements {
     /**
      * Returns all child elements, in document order, as the parts.
      */
-    public static java.util.Collection<Element> getConditionalExpressionParts(Element conditionalExpr) {
+    public static Collection<Element> getConditionalExpressionParts(Element conditionalExpr) {
         checkArgument(conditionalExpr);
         return Elements.elements(conditionalExpr);
     }
